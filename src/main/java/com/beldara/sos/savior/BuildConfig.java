@@ -1,0 +1,5 @@
+package com.beldara.sos.savior;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,11 @@
+package com.evvenor.sos.core;
+
+/**
+ * sosEvent and fireAlarm are package-private, visible only inside this package.
+ */
+public class SosAlarm {
+	SosEvent sosEvent;
+	void fireAlarm(){
+
+	}
+}
