@@ -105,7 +105,7 @@ public class PlaceService {
 
     private String makeReferenceUrl(String reference) {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://maps.googleapis.com/maps/api/place/details/json?");
+        urlBuilder.append(AppUtills.getMapsApiUrl() + "/maps/api/place/details/json?");
         urlBuilder.append("reference=" + reference);
         urlBuilder.append("&sensor=" + true);
         urlBuilder.append("&key=" + API_KEY);
@@ -161,7 +161,7 @@ public class PlaceService {
         String longitudeSting = Double.toString(longitude);
         String typesParam = "&types="+place;
         String keyParam ="&sensor="+true+"&key="+API_KEY;
-        final String ACTION = "https://maps.googleapis.com/maps/api/place/search/json?location=";
+        final String ACTION = AppUtills.getMapsApiUrl() + "/maps/api/place/search/json?location=";
         // The Places radius is in metres, so this searches within 5 km.
         final String RADIUS = "&radius=5000";
 

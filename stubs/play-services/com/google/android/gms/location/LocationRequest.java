@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Google Play services' LocationRequest, which no registry serves: only the members
+ * the app calls. LocationClient reads the interval from it.
+ */
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+	private long interval;
+	private long fastestInterval;
+	private int priority = PRIORITY_HIGH_ACCURACY;
+
+	public static LocationRequest create() {
+		return new LocationRequest();
+	}
+
+	public LocationRequest setInterval(long millis) {
+		interval = millis;
+		return this;
+	}
+
+	public LocationRequest setFastestInterval(long millis) {
+		fastestInterval = millis;
+		return this;
+	}
+
+	public LocationRequest setPriority(int priority) {
+		this.priority = priority;
+		return this;
+	}
+
+	public long getInterval() {
+		return interval;
+	}
+}
