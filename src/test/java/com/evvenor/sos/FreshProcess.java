@@ -14,15 +14,20 @@ import com.evvenor.sos.services.SOSEventTriggerServiceBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The test host's part: each test starts as a new process of the app would, so the app's
  * process-wide singletons left by an earlier test are dropped. Binding a service hands over the
- * binder of a created instance of it, as Android does.
+ * binder of a created instance of it, as Android does; that same instance is the one a test starts.
  */
 public final class FreshProcess {
+
+	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<Class<?>, ServiceController<?>>();
 
 	private FreshProcess() {
 	}
@@ -40,9 +45,19 @@ public final class FreshProcess {
 
 	private static void bindable(Application app, Class<? extends Service> type) {
 		Intent intent = new Intent(app, type);
-		Service service = Robolectric.buildService(type, intent).create().get();
+		ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+		services.put(type, controller);
+		Service service = controller.get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, type), service.onBind(intent));
+	}
+
+	/**
+	 * Runs the started service's onStartCommand on the process's instance of it.
+	 */
+	public static void runService(Intent started) throws Exception {
+		Class<?> type = Class.forName(started.getComponent().getClassName());
+		services.get(type).withIntent(started).startCommand(0, 1);
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {

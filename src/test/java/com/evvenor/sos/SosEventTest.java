@@ -1,0 +1,189 @@
+package com.evvenor.sos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.beldara.sos.savior.R;
+import com.evvenor.sos.core.ContactDatabase;
+import com.evvenor.sos.core.HospitalInfo;
+import com.evvenor.sos.services.SOSEventTriggerService;
+import com.evvenor.sos.services.SOSEventTriggerServiceBinder;
+import com.evvenor.sos.stubs.MapsApiServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.mail.internet.MimeMessage;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SmsRadioShadow.class)
+public class SosEventTest {
+
+	private Application app;
+	private MapsApiServer maps;
+	private GreenMail mailServer;
+
+	@Before
+	public void setUp() throws Exception {
+		app = FreshProcess.start();
+		maps = new MapsApiServer();
+		System.setProperty("sos.maps.url", maps.start());
+		mailServer = MailServer.start();
+		mailServer.setUser("mary.smith@gmail.com", "mary.smith@gmail.com", "s3cret");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		Phone.installPlayServices(app);
+		Phone.fixAt(app, 12.9716, 77.5946);
+		AppUtills.desclaimerAccepted(app);
+	}
+
+	@After
+	public void tearDown() {
+		MailServer.stop(mailServer);
+		maps.stop();
+		System.clearProperty("sos.maps.url");
+	}
+
+	private void register() {
+		SosSharedPreferences prefs = SosSharedPreferences.getInstance(app);
+		prefs.putdata(SosSharedPreferences.FIRST_NAME, "Mary");
+		prefs.putdata(SosSharedPreferences.LAST_NAME, "Smith");
+		prefs.putdata(SosSharedPreferences.AGE, "40");
+		prefs.putdata(SosSharedPreferences.PHONE_NO, "+15551234567");
+		prefs.putdata(SosSharedPreferences.EMAIL, "mary.smith@gmail.com");
+		prefs.putdata("mary.smith", StringCrypto.getEncryptedString(prefs.getpreferences(), "s3cret"));
+		prefs.putdata(SosSharedPreferences.BLOOD_GRP, "O+");
+		prefs.putdata(SosSharedPreferences.EMERGENCY_MSG, "Help, I fell.");
+		prefs.putdata(SosSharedPreferences.USER_DATA_ENTRY_STATE, 4);
+		addContact("Anna Lee", "5551112222", "anna@example.com", 0, true);
+		addContact("Ben Roe", "5553334444", "ben@example.com", 1, false);
+	}
+
+	private void addContact(String name, String phone, String email, int position, boolean call) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("phone", phone);
+		values.put("email", email);
+		values.put("relation", "");
+		values.put("position", position);
+		values.put("primary_cnt", call ? 1 : 0);
+		new ContactDatabase(app).putValues(values);
+	}
+
+	private void holdSos(HomeActivity home) throws Exception {
+		View sos = home.findViewById(R.id.home_sos_button);
+		long now = SystemClock.uptimeMillis();
+		sos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(4600);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<PendingIntent> sentIntents(ShadowSmsManager sms) {
+		List<PendingIntent> sent = new ArrayList<PendingIntent>();
+		if (sms.getLastSentMultipartTextMessageParams() != null) {
+			sent.addAll(sms.getLastSentMultipartTextMessageParams().getSentIntents());
+		} else if (sms.getLastSentTextMessageParams() != null) {
+			sent.add(sms.getLastSentTextMessageParams().getSentIntent());
+		}
+		return sent;
+	}
+
+	@Test
+	public void holdingSosAlertsEveryContactAndCallsTheMarkedOne() throws Exception {
+		register();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		holdSos(home);
+
+		assertEquals(HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent trigger = shadowOf(app).getNextStartedService();
+		assertEquals(SOSEventTriggerService.class.getName(), trigger.getComponent().getClassName());
+		FreshProcess.runService(trigger);
+		assertTrue(Host.notificationTexts(app).contains(app.getString(R.string.notify_sos_start_event)));
+
+		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		Host.waitFor(() -> !sentIntents(sms).isEmpty());
+		List<HospitalInfo> hospitals = SOSEventTriggerServiceBinder.getInstance().getHospitalsList();
+		assertEquals("City General Hospital", hospitals.get(0).getHospitalName());
+		assertEquals(2, hospitals.size());
+
+		for (PendingIntent sent : sentIntents(sms)) {
+			sent.send(app, Activity.RESULT_OK, null);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		List<ShadowContentResolver.InsertStatement> smsSent = shadowOf(app.getContentResolver()).getInsertStatements();
+		assertEquals(2, smsSent.size());
+		assertEquals("5551112222", smsSent.get(0).getContentValues().getAsString("address"));
+		assertEquals("5553334444", smsSent.get(1).getContentValues().getAsString("address"));
+		String smsText = smsSent.get(0).getContentValues().getAsString("body");
+		assertTrue(smsText.startsWith("Help, I fell.\n"));
+		assertTrue(smsText.contains("http://maps.google.com/maps?q=12.9716,77.5946"));
+		assertTrue(smsText.contains("Mary Smith"));
+		assertTrue(smsText.contains("O+"));
+		assertTrue(smsText.contains("City General Hospital"));
+		assertTrue(Host.notificationTexts(app).contains("SMS sent to Anna Lee"));
+		assertTrue(Host.notificationTexts(app).contains("SMS sent to Ben Roe"));
+
+		Host.waitFor(() -> mailServer.getReceivedMessages().length == 2);
+		MimeMessage mail = mailServer.getReceivedMessages()[0];
+		assertEquals("mary.smith@gmail.com", ((javax.mail.internet.InternetAddress) mail.getFrom()[0]).getAddress());
+		String mailText = GreenMailUtil.getBody(mail);
+		assertTrue(mailText.startsWith("Help, I fell."));
+		assertTrue(mailText.contains("*Personal Information:*"));
+		assertTrue(mailText.contains("Blood Group : O+"));
+		assertTrue(mailText.contains("Name : Ben Roe"));
+		assertTrue(mailText.contains("1 MG Road, Bengaluru"));
+		assertTrue(mailText.contains("Lakeside Clinic"));
+
+		final Intent[] call = new Intent[1];
+		Host.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_CALL, call[0].getAction());
+		assertEquals("tel:5551112222", call[0].getDataString());
+
+		while (shadowOf(app).getNextStartedService() != null) {
+			// Robolectric lists the binding of the service beside its start.
+		}
+		holdSos(home);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(Host.notificationTexts(app).contains(app.getString(R.string.notify_event_progress)));
+	}
+
+	@Test
+	public void holdingSosBeforeRegistrationStartsNothing() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		holdSos(home);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertFalse(SOSEventTriggerServiceBinder.getInstance().getIsTriggerServiceRunning());
+		assertTrue(Host.notificationTexts(app).contains(app.getString(R.string.notify_firsttime_registration)));
+	}
+}
