@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -46,7 +45,6 @@ import java.util.List;
 import javax.mail.internet.MimeMessage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmsRadioShadow.class)
 public class SosEventTest {
 
 	private Application app;
