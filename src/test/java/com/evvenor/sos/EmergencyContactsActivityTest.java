@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,16 +70,6 @@ public class EmergencyContactsActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private void store(String name, int position) {
-		ContentValues values = new ContentValues();
-		values.put("name", name);
-		values.put("phone", "5550000" + position);
-		values.put("email", "");
-		values.put("relation", "");
-		values.put("position", position);
-		values.put("primary_cnt", position == 0 ? 1 : 0);
-		new ContactDatabase(app).putValues(values);
-	}
 
 	@Test
 	public void contactsPoliceFireAndTogglesAreSavedThenMessageOpens() {
@@ -146,9 +135,9 @@ public class EmergencyContactsActivityTest {
 
 	@Test
 	public void longPressDeletesAndShiftsLaterContactsDown() {
-		store("First", 0);
-		store("Second", 1);
-		store("Third", 2);
+		Host.storeContact(app, "First", "55500000", "", 0, true);
+		Host.storeContact(app, "Second", "55500001", "", 1, false);
+		Host.storeContact(app, "Third", "55500002", "", 2, false);
 		open();
 		deleteSlot(0);
 		ArrayList<ContactInfo> left = new ContactDatabase(app).getOnlyContacts();
@@ -165,7 +154,7 @@ public class EmergencyContactsActivityTest {
 
 	@Test
 	public void slotsOpenInOrderAndNeedAName() {
-		store("First", 0);
+		Host.storeContact(app, "First", "55500000", "", 0, true);
 		open();
 		slot(2).findViewById(R.id.contact_layout).performClick();
 		assertEquals("Please fill contact 2 first.", alertMessage());

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.evvenor.sos.core.ContactDatabase;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads what the phone shows the user, for the tests.
+ * For the tests: reads what the phone shows the user, and stores contacts as the contacts screen
+ * does.
  */
 public final class Host {
 
@@ -52,5 +56,16 @@ public final class Host {
 			texts.add(notification.extras.getString(Notification.EXTRA_TEXT));
 		}
 		return texts;
+	}
+
+	public static void storeContact(Context context, String name, String phone, String email, int position, boolean call) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("phone", phone);
+		values.put("email", email);
+		values.put("relation", "");
+		values.put("position", position);
+		values.put("primary_cnt", call ? 1 : 0);
+		new ContactDatabase(context).putValues(values);
 	}
 }

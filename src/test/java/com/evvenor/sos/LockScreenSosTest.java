@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.beldara.sos.savior.R;
-import com.evvenor.sos.core.ContactDatabase;
 import com.evvenor.sos.core.OverlayService;
 import com.evvenor.sos.services.SOSEventTriggerService;
 
@@ -136,14 +134,7 @@ public class LockScreenSosTest {
 
 	@Test
 	public void noSosViewWhenLockIconIsOffOrScreenUnlocked() {
-		ContentValues contact = new ContentValues();
-		contact.put("name", "Anna Lee");
-		contact.put("phone", "5551112222");
-		contact.put("email", "");
-		contact.put("relation", "");
-		contact.put("position", 0);
-		contact.put("primary_cnt", 1);
-		new ContactDatabase(app).putValues(contact);
+		Host.storeContact(app, "Anna Lee", "5551112222", "", 0, true);
 		EmergencyContactsActivity contacts = Robolectric.buildActivity(EmergencyContactsActivity.class).setup().get();
 		contacts.findViewById(R.id.sos_lock_icon).performClick();
 		contacts.findViewById(R.id.emergency_contact_save).performClick();

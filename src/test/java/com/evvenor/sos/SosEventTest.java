@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.beldara.sos.savior.R;
-import com.evvenor.sos.core.ContactDatabase;
 import com.evvenor.sos.core.HospitalInfo;
 import com.evvenor.sos.services.SOSEventTriggerService;
 import com.evvenor.sos.services.SOSEventTriggerServiceBinder;
@@ -84,20 +82,10 @@ public class SosEventTest {
 		prefs.putdata(SosSharedPreferences.BLOOD_GRP, "O+");
 		prefs.putdata(SosSharedPreferences.EMERGENCY_MSG, "Help, I fell.");
 		prefs.putdata(SosSharedPreferences.USER_DATA_ENTRY_STATE, 4);
-		addContact("Anna Lee", "5551112222", "anna@example.com", 0, true);
-		addContact("Ben Roe", "5553334444", "ben@example.com", 1, false);
+		Host.storeContact(app, "Anna Lee", "5551112222", "anna@example.com", 0, true);
+		Host.storeContact(app, "Ben Roe", "5553334444", "ben@example.com", 1, false);
 	}
 
-	private void addContact(String name, String phone, String email, int position, boolean call) {
-		ContentValues values = new ContentValues();
-		values.put("name", name);
-		values.put("phone", phone);
-		values.put("email", email);
-		values.put("relation", "");
-		values.put("position", position);
-		values.put("primary_cnt", call ? 1 : 0);
-		new ContactDatabase(app).putValues(values);
-	}
 
 	private void holdSos(HomeActivity home) throws Exception {
 		View sos = home.findViewById(R.id.home_sos_button);

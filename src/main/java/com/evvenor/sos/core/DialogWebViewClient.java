@@ -10,10 +10,7 @@ import android.webkit.WebViewClient;
  */
 public class DialogWebViewClient extends WebViewClient {
 
-	private Context context;
-
 	public DialogWebViewClient(Context context) {
-		this.context = context;
 	}
 
 	@Override

@@ -9,8 +9,6 @@ public final class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
 	private long interval;
-	private long fastestInterval;
-	private int priority = PRIORITY_HIGH_ACCURACY;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
@@ -21,13 +19,13 @@ public final class LocationRequest {
 		return this;
 	}
 
+	/** The platform's providers take no fastest interval. */
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 
+	/** The stand-in always asks both GPS and the network. */
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
