@@ -139,6 +139,9 @@ public class PersonalDetailsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Mary", prefs.getString(SosSharedPreferences.FIRST_NAME, null));
 		assertEquals("", prefs.getString(SosSharedPreferences.EMAIL, null));
+		// The summary mail still goes out once; its task ends within this test.
+		Host.waitFor(() -> !prefs.getBoolean(SosSharedPreferences.SEND_ANALYTIC_MAIL, true));
+		assertEquals(1, mailServer.getReceivedMessages().length);
 	}
 
 	@Test
