@@ -902,7 +902,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 			do {
 				final int type = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
 	            final String customLabel = cursor.getString(cursor.getColumnIndex(Phone.LABEL));
-	            final CharSequence phoneType = Email.getTypeLabel(getResources(), type, customLabel);
+	            final CharSequence phoneType = Phone.getTypeLabel(getResources(), type, customLabel);
 				// Whitespace is stripped so the stored number has no spaces.
 				number = cursor.getString(numberindex).toString().replaceAll("\\s","");
 				// Each entry is shown as "Label[value]". The value is later cut out between the

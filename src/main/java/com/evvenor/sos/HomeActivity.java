@@ -244,6 +244,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,V
 		addIntent.putExtra(DUPLICATE, false);
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Intent.ShortcutIconResource.fromContext(getApplicationContext(),R.drawable.sos_launcher));
 		addIntent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
+		getApplicationContext().sendBroadcast(addIntent);
 	}
 	
 	/**
@@ -330,6 +331,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,V
 		// first delay of 1000 ms.
 		if(action == MotionEvent.ACTION_DOWN){
 			isActionStillDown = true;
+			countVibrate = 0;
 			Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			v1.vibrate(300);
 			TimerTask task =new TimerTask() {

@@ -575,9 +575,9 @@ public class PersonalDetailsActivity extends BaseActivity implements
 
                 String age = mage.getText().toString();
 
-                // An empty age or one above 100 ends validation at once with the date-of-birth
-                // alert.
-                if(age.equals("") || (Integer.parseInt(age) > 100)){
+                // An empty age or one of 150 or above ends validation at once with the
+                // date-of-birth alert.
+                if(age.equals("") || (Integer.parseInt(age) >= 150)){
                     mdob.requestFocus();
                     String message = String.format(getString(R.string.invalid_1s),
                             getString(R.string.toast_date_of_birth));

@@ -122,6 +122,7 @@ public class EmergencyContactsActivityTest {
 		assertEquals("Jane Doe", ((TextView) slot(0).findViewById(R.id.sos_contact_name_edit_text)).getText().toString());
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, chooser.getListView().getAdapter().getCount());
+		assertEquals("Mobile[5551002000]", chooser.getListView().getAdapter().getItem(0));
 		shadowOf(chooser).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5553004000", ((TextView) slot(0).findViewById(R.id.sos_contact_ph_number_edit_text)).getText().toString());

@@ -109,10 +109,10 @@ public class HomeActivityTest {
 		assertFalse(AppUtills.isDesclaimerAccepted(app));
 	}
 
-	private List<Intent> installShortcutBroadcasts() {
+	private List<Intent> shortcutBroadcasts() {
 		List<Intent> found = new ArrayList<Intent>();
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
+			if (String.valueOf(intent.getAction()).startsWith("com.android.launcher.action.")) {
 				found.add(intent);
 			}
 		}
@@ -120,13 +120,17 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void firstHomeInstallsShortcutToDispatcherOnce() {
+	public void firstHomeReplacesShortcutToDispatcherOnce() {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		List<Intent> broadcasts = installShortcutBroadcasts();
-		assertEquals(1, broadcasts.size());
-		Intent shortcut = broadcasts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(DispatcherActivity.class.getName(), shortcut.getComponent().getClassName());
+		List<Intent> broadcasts = shortcutBroadcasts();
+		assertEquals(2, broadcasts.size());
+		assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", broadcasts.get(0).getAction());
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcasts.get(1).getAction());
+		for (Intent broadcast : broadcasts) {
+			Intent shortcut = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			assertEquals(DispatcherActivity.class.getName(), shortcut.getComponent().getClassName());
+		}
 	}
 
 	@Test

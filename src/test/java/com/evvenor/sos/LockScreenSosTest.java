@@ -149,6 +149,12 @@ public class LockScreenSosTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
+	private void hold(View sos, long millis) throws Exception {
+		touch(sos, MotionEvent.ACTION_DOWN, 10, 10);
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void holdingFourTicksRaisesSosAndDraggingCancelsIt() throws Exception {
 		register();
@@ -162,11 +168,30 @@ public class LockScreenSosTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 		touch(sos, MotionEvent.ACTION_UP, 80, 10);
+		for (int press = 0; press < 2; press++) {
+			hold(sos, 2500);
+			touch(sos, MotionEvent.ACTION_UP, 10, 10);
+		}
+		assertNull(shadowOf(app).getNextStartedService());
 
-		touch(sos, MotionEvent.ACTION_DOWN, 10, 10);
-		Thread.sleep(4600);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SOSEventTriggerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		hold(sos, 4600);
+		Intent trigger = shadowOf(app).getNextStartedService();
+		assertEquals(SOSEventTriggerService.class.getName(), trigger.getComponent().getClassName());
 		assertEquals(R.drawable.home_screen_sos_hover, shownImage(overlay));
+		touch(sos, MotionEvent.ACTION_UP, 10, 10);
+		FreshProcess.runService(trigger);
+		while (shadowOf(app).getNextStartedService() != null) {
+			// Robolectric lists the binding of the service beside its start.
+		}
+
+		// A minute later a single tap is only a tap: the stored start moves back as the clock moves on.
+		SosSharedPreferences prefs = SosSharedPreferences.getInstance(app);
+		prefs.putdata(SosSharedPreferences.SOS_START_TIME,
+				prefs.getpreferences().getLong(SosSharedPreferences.SOS_START_TIME, 0) - 61000);
+		tap(sos);
+		// Past four ticks, and past the trigger's first SMS check, which then ends it in this test.
+		Thread.sleep(6000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

@@ -92,8 +92,9 @@ public class PersonalDetailsActivityTest {
 	@Test
 	public void validGmailSavesDetailsSendsSummaryOnceAndMovesOn() throws Exception {
 		final PersonalDetailsActivity screen = fillIn("s3cret");
+		pickBirthDate(screen, 105);
 		String age = ((EditText) screen.findViewById(R.id.sos_age_edittext)).getText().toString();
-		assertTrue(age.equals("39") || age.equals("40"));
+		assertTrue(age.equals("104") || age.equals("105"));
 		screen.findViewById(R.id.sos_personal_save).performClick();
 		Host.waitFor(() -> !prefs.getBoolean(SosSharedPreferences.SEND_ANALYTIC_MAIL, true));
 

@@ -35,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -52,6 +50,7 @@ public class SosEventTest {
 	@Before
 	public void setUp() throws Exception {
 		app = FreshProcess.start();
+		SmsRadioShadow.handed.clear();
 		maps = new MapsApiServer();
 		System.setProperty("sos.maps.url", maps.start());
 		mailServer = MailServer.start();
@@ -87,28 +86,34 @@ public class SosEventTest {
 	}
 
 
-	private void holdSos(HomeActivity home) throws Exception {
+	private void touchSos(HomeActivity home, int action, long thenWaitMillis) throws Exception {
 		View sos = home.findViewById(R.id.home_sos_button);
 		long now = SystemClock.uptimeMillis();
-		sos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Thread.sleep(4600);
+		sos.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+		Thread.sleep(thenWaitMillis);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private List<PendingIntent> sentIntents(ShadowSmsManager sms) {
-		List<PendingIntent> sent = new ArrayList<PendingIntent>();
-		if (sms.getLastSentMultipartTextMessageParams() != null) {
-			sent.addAll(sms.getLastSentMultipartTextMessageParams().getSentIntents());
-		} else if (sms.getLastSentTextMessageParams() != null) {
-			sent.add(sms.getLastSentTextMessageParams().getSentIntent());
+	private void holdSos(HomeActivity home) throws Exception {
+		touchSos(home, MotionEvent.ACTION_DOWN, 4600);
+	}
+
+	/** The radio's part: reports each message handed to it as sent with this result. */
+	private void reportSent(SmsRadioShadow.Handed message, int result) throws Exception {
+		for (PendingIntent sent : message.sent) {
+			sent.send(app, result, null);
 		}
-		return sent;
 	}
 
 	@Test
 	public void holdingSosAlertsEveryContactAndCallsTheMarkedOne() throws Exception {
 		register();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		for (int press = 0; press < 2; press++) {
+			touchSos(home, MotionEvent.ACTION_DOWN, 2500);
+			touchSos(home, MotionEvent.ACTION_UP, 0);
+		}
+		assertNull(shadowOf(app).getNextStartedService());
 		holdSos(home);
 
 		assertEquals(HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -117,28 +122,32 @@ public class SosEventTest {
 		FreshProcess.runService(trigger);
 		assertTrue(Host.notificationTexts(app).contains(app.getString(R.string.notify_sos_start_event)));
 
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		Host.waitFor(() -> !sentIntents(sms).isEmpty());
+		Host.waitFor(() -> SmsRadioShadow.handed.size() == 2);
 		List<HospitalInfo> hospitals = SOSEventTriggerServiceBinder.getInstance().getHospitalsList();
 		assertEquals("City General Hospital", hospitals.get(0).getHospitalName());
 		assertEquals(2, hospitals.size());
 
-		for (PendingIntent sent : sentIntents(sms)) {
-			sent.send(app, Activity.RESULT_OK, null);
-		}
+		SmsRadioShadow.Handed anna = SmsRadioShadow.handed.get(0);
+		assertEquals("5551112222", anna.number);
+		reportSent(anna, Activity.RESULT_OK);
+		reportSent(SmsRadioShadow.handed.get(1), SmsManager.RESULT_ERROR_NO_SERVICE);
+		anna.delivered.get(0).send(app, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ShadowContentResolver.InsertStatement> smsSent = shadowOf(app.getContentResolver()).getInsertStatements();
-		assertEquals(2, smsSent.size());
+		assertEquals(1, smsSent.size());
 		assertEquals("5551112222", smsSent.get(0).getContentValues().getAsString("address"));
-		assertEquals("5553334444", smsSent.get(1).getContentValues().getAsString("address"));
 		String smsText = smsSent.get(0).getContentValues().getAsString("body");
 		assertTrue(smsText.startsWith("Help, I fell.\n"));
 		assertTrue(smsText.contains("http://maps.google.com/maps?q=12.9716,77.5946"));
 		assertTrue(smsText.contains("Mary Smith"));
 		assertTrue(smsText.contains("O+"));
 		assertTrue(smsText.contains("City General Hospital"));
-		assertTrue(Host.notificationTexts(app).contains("SMS sent to Anna Lee"));
-		assertTrue(Host.notificationTexts(app).contains("SMS sent to Ben Roe"));
+		List<String> notices = Host.notificationTexts(app);
+		assertTrue(notices.contains("SMS sent to Anna Lee"));
+		assertFalse(notices.contains("SMS sent to Ben Roe"));
+		assertTrue(notices.contains("SMS sending failed to Ben Roe. Due to Error No Service."));
+		assertTrue(notices.contains("SMS delivered to Anna Lee"));
+		assertFalse(notices.contains("SMS delivered to Ben Roe"));
 
 		Host.waitFor(() -> mailServer.getReceivedMessages().length == 2);
 		MimeMessage mail = mailServer.getReceivedMessages()[0];
@@ -155,6 +164,9 @@ public class SosEventTest {
 		Host.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CALL, call[0].getAction());
 		assertEquals("tel:5551112222", call[0].getDataString());
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		while (shadowOf(app).getNextStartedService() != null) {
 			// Robolectric lists the binding of the service beside its start.
@@ -162,6 +174,25 @@ public class SosEventTest {
 		holdSos(home);
 		assertNull(shadowOf(app).getNextStartedService());
 		assertTrue(Host.notificationTexts(app).contains(app.getString(R.string.notify_event_progress)));
+	}
+
+	@Test
+	public void withoutPlayServicesEachContactIsAlertedOnce() throws Exception {
+		register();
+		shadowOf(app.getPackageManager()).deletePackage("com.google.android.gms");
+		SOSEventTriggerServiceBinder.getInstance().startSOSTriggerService(app, false);
+		FreshProcess.runService(shadowOf(app).getNextStartedService());
+		assertEquals(2, SmsRadioShadow.handed.size());
+		Host.waitFor(() -> mailServer.getReceivedMessages().length >= 2);
+		Thread.sleep(1000);
+		assertEquals(2, mailServer.getReceivedMessages().length);
+
+		// The radio reports both, so the one call ends the trigger within this test.
+		reportSent(SmsRadioShadow.handed.get(0), Activity.RESULT_OK);
+		reportSent(SmsRadioShadow.handed.get(1), Activity.RESULT_OK);
+		final Intent[] call = new Intent[1];
+		Host.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("tel:5551112222", call[0].getDataString());
 	}
 
 	@Test

@@ -50,9 +50,6 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks, 
 			mLocationClient = new LocationClient(context, this, this);
 			mLocationClient.connect();
 		} else {
-			if (gpsListener != null) {
-				gpsListener.onGpsFailed(new Exception(mContext.getString(R.string.notify_unnable_to_fetch)));
-			}
 			disconnectLocation();
 		}
 	}
@@ -77,8 +74,8 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks, 
 	};
 
 	public void disconnectLocation() {
-		if (mLocationClient != null && locationListener != null) {
-			mLocationClient.removeLocationUpdates(locationListener);
+		if (mLocationClient != null && mLocationListener != null) {
+			mLocationClient.removeLocationUpdates(mLocationListener);
 			mLocationClient.disconnect();
 		} else if (mLocationClient != null) {
 			mLocationClient.disconnect();
@@ -120,8 +117,8 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks, 
 	}
 
 	/**
-	 * On failure this stops the timer and reports the Play services message. The constructor then
-	 * reports a second, generic failure.
+	 * On failure this stops the timer and reports the Play services message, the only failure
+	 * reported for it.
 	 */
 	private boolean servicesConnected() {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);

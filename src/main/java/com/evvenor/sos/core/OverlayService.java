@@ -104,6 +104,8 @@ public class OverlayService extends AbsOverlayService {
     	int action = motionEvent.getAction();
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
         	isActionStillDown = true;
+        	countVibrate = 0;
+        	isEventStartedByTimer = false;
             touchDownAtX = motionEvent.getX();
             touchDownAtY = motionEvent.getY();
             // Hold detection, first run one SECOND after touch-down and then every SECOND. While
@@ -128,8 +130,8 @@ public class OverlayService extends AbsOverlayService {
                         cancel();
                         long currentTime = System.currentTimeMillis();
                         if (AppUtills.isEventCanBeStarted(getApplicationContext(), currentTime)) {
-                			// Marks the event as started by the hold, so release and onDestroy
-                			// leave the timer alone.
+                			// Marks the event as started by this touch's hold, so its release and
+                			// onDestroy leave the timer alone; the next touch-down clears it.
                 			isEventStartedByTimer = true;
                 			SOSEventTriggerServiceBinder.getInstance().startSOSTriggerService(getApplicationContext(),false);
                 			// TimerTask runs on the timer's own thread, so the view change is

@@ -64,10 +64,10 @@ public class SosSender {
 				Log.i("", "contactlist.size = " + contactlist.size());
 				for (final ContactInfo contactInfo : contactlist) {
 					try {
-						String SENT = "SMS_SENT";
-						String DELIVERED = "SMS_DELIVERED";
-						// The sent and delivered results come back as broadcasts with these
-						// actions, which the receivers registered below pick up.
+						String SENT = "SMS_SENT" + contactlist.indexOf(contactInfo);
+						String DELIVERED = "SMS_DELIVERED" + contactlist.indexOf(contactInfo);
+						// The sent and delivered results come back as broadcasts with this
+						// contact's own actions, which its receivers registered below pick up.
 						PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
 								new Intent(SENT), 0);
 		 
@@ -147,7 +147,7 @@ public class SosSender {
 							smsManager.sendTextMessage(contactInfo.getPh_number(), null, smsBody, sentPI, deliveredPI);
 						} else {
 							ArrayList<String> messageArray = smsManager.divideMessage(smsBody);
-							// Each list carries the single shared intent.
+							// Each list carries this contact's single intent.
 							ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>();
 							sentPIs.add(sentPI);
 							ArrayList<PendingIntent> deliveredPIs = new ArrayList<PendingIntent>();

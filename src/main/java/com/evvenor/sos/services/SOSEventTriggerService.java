@@ -137,15 +137,16 @@ public class SOSEventTriggerService extends Service {
 					public void run() {
 						count++;
 						if(sosEvent.getSmsSentCount() == mSMSsToBeSent){
+							// cancel() is the enclosing TimerTask's; it ends the polling before
+							// the wait, so no later check calls again. stopSelf then ends the
+							// service.
+							cancel();
 							try {
 								Thread.sleep(5000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 							AppUtills.makeCall(getApplicationContext());
-							// cancel() is the enclosing TimerTask's, which ends the polling.
-							// stopSelf then ends the service.
-							cancel();
 							stopSelf();
 						} else if(count == mSMSsToBeSent*2){
 							AppUtills.makeCall(getApplicationContext());
