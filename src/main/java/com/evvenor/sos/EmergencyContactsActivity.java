@@ -123,9 +123,9 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
         initviews();
         initlisteners();
 		mcontactDatabase = new ContactDatabase(this);
-		// loadStoredContacts clears the map, so it must run before loadSavedData adds the police
-		// and fire entries. isPrimaryContactSelected then needs the full map to cache the current
-		// primary.
+		// loadStoredContacts refills the five personal slots of the map and loadSavedData adds the
+		// police and fire entries. isPrimaryContactSelected then needs the full map to cache the
+		// current primary.
 		mcontactsMap.clear();
 		loadStoredContacts();
 		loadSavedData();
@@ -324,8 +324,9 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 	}
 	
 	private void loadStoredContacts() {
-		mcontactsMap.clear();
 		for (int i = 0; i < mGroup.size(); i++) {
+			// Only the personal slot is cleared; the police and fire entries stay in the map.
+			mcontactsMap.remove(i);
 			LinearLayout contact_group_layout = (LinearLayout) mGroup.get(i);
 			RelativeLayout contact_layout = (RelativeLayout) contact_group_layout.findViewById(R.id.contact_layout);
 			mgroupContactName = (TextView) contact_layout.findViewById(R.id.group_text);
@@ -928,6 +929,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 		}else {
 			Log.i("---------","No results");
 		}
+		cursor.close();
 	}
 
 	private void getEmailFromContact(String id) {
@@ -965,6 +967,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 			String no_1s_found_for_this_contact = String.format(getString(R.string.no_1s_found_for_this_contact),getString(R.string.email_id));
 			showAlert(no_1s_found_for_this_contact);
 		}
+		emailcursor.close();
 	}
 
 	private void showContactMulipleDetails(final List<String> details, final EditText editText) {

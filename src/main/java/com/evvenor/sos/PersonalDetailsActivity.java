@@ -278,8 +278,10 @@ public class PersonalDetailsActivity extends BaseActivity implements
     @SuppressLint("SimpleDateFormat")
     public String getMonth(int month) {
         Calendar cal = Calendar.getInstance();
-        // Only the month is changed on the current date before formatting it as a short month name
-        // in the default locale.
+        // The day is set to the 1st before the month, so a day the month lacks (the 31st in a
+        // 30-day month) cannot roll the date into the next month. The result is formatted as a
+        // short month name in the default locale.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month);
         SimpleDateFormat month_date = new SimpleDateFormat("MMM");
         String month_name = month_date.format(cal.getTime());

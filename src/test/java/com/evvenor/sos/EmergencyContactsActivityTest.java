@@ -151,6 +151,22 @@ public class EmergencyContactsActivityTest {
 		deleteSlot(0);
 		assertEquals(1, new ContactDatabase(app).getOnlyContacts().size());
 		assertEquals(app.getString(R.string.toast_unable_to_delete_contact), alertMessage());
+
+		new ContactDatabase(app).clearDataBase();
+		assertEquals(0, new ContactDatabase(app).getOnlyContacts().size());
+	}
+
+	@Test
+	public void afterADeletePoliceStaysTheOneToCall() {
+		Host.storeContact(app, "First", "55500000", "", 0, false);
+		Host.storeContact(app, "Second", "55500001", "", 1, false);
+		Host.storeContact(app, "police", "100", "", 5, true);
+		SosSharedPreferences.getInstance(app).putdata(SosSharedPreferences.POLICE_PH_NO_CHECK, true);
+		open();
+		deleteSlot(1);
+		saveSlot(0, "First", "55500000", "", true);
+		assertEquals("police is already selected to be called in an emergency.", alertMessage());
+		assertFalse(new ContactDatabase(app).getContact(0).isCall());
 	}
 
 	@Test

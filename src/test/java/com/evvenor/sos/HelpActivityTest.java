@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldara.sos.savior.R;
+import com.evvenor.sos.core.PlaceService;
 import com.evvenor.sos.stubs.MapsApiServer;
 
 import org.junit.After;
@@ -121,6 +122,20 @@ public class HelpActivityTest {
 		tapHospitals();
 		Host.waitFor(() -> "Failed to fetch hospital details. Please try again later.".equals(Host.latestToastText()));
 		assertNull(shadowOf(help).getNextStartedActivity());
+
+		final String[] outcome = new String[1];
+		new PlaceService.UrlContentReceiver().receiveContent(System.getProperty("sos.maps.url"),
+				new PlaceService.UrlContentReceiver.UrlContentReceiverListener() {
+					public void onUrlContentReceived(String urlContent, String url) {
+						outcome[0] = "received";
+					}
+
+					public void onUrlContentReceiveFailed(Exception exception, String url) {
+						outcome[0] = "failed";
+					}
+				});
+		Host.waitFor(() -> outcome[0] != null);
+		assertEquals("failed", outcome[0]);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.beldara.sos.savior.R;
 import com.evvenor.sos.core.OverlayService;
+import com.evvenor.sos.core.SOSService;
 import com.evvenor.sos.services.SOSEventTriggerService;
 
 import org.junit.Before;
@@ -97,11 +98,18 @@ public class LockScreenSosTest {
 	}
 
 	@Test
-	public void lockedScreenShowsSosViewThatMovesAndRaisesSosOnFiveTaps() {
+	public void lockedScreenShowsSosViewThatMovesAndRaisesSosOnFiveTaps() throws Exception {
 		register();
 		AppUtills.setOverlayPosition(40, 80, app);
+		// A second launch starts the monitor again; the screen still starts one overlay.
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		FreshProcess.runService(shadowOf(app).getNextStartedService());
+		while (shadowOf(app).getNextStartedService() != null) {
+			// Robolectric lists the binding of the service beside its start.
+		}
 		screenOn(true);
 		OverlayService overlay = runOverlay();
+		assertNull(shadowOf(app).getNextStartedService());
 		View sos = overlay.getSosView();
 		ShadowWindowManagerImpl windows = Shadow.extract(overlay.getWindowManager());
 		assertTrue(windows.getViews().contains(sos));
@@ -130,6 +138,19 @@ public class LockScreenSosTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void sosServiceButtonFollowsTheFinger() {
+		SOSService service = Robolectric.buildService(SOSService.class).create().get();
+		ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+		View button = windows.getViews().get(windows.getViews().size() - 1);
+		touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(button, MotionEvent.ACTION_MOVE, 30, 10);
+		touch(button, MotionEvent.ACTION_MOVE, 50, 10);
+		WindowManager.LayoutParams position = (WindowManager.LayoutParams) button.getLayoutParams();
+		assertEquals(40, position.x);
+		assertEquals(0, position.y);
 	}
 
 	@Test

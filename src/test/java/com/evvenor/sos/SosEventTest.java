@@ -187,12 +187,15 @@ public class SosEventTest {
 		Thread.sleep(1000);
 		assertEquals(2, mailServer.getReceivedMessages().length);
 
-		// The radio reports both, so the one call ends the trigger within this test.
+		// The radio reports both, so the one call ends the trigger within this test. The main
+		// thread is busy past two SMS checks, so both wait in its queue.
 		reportSent(SmsRadioShadow.handed.get(0), Activity.RESULT_OK);
 		reportSent(SmsRadioShadow.handed.get(1), Activity.RESULT_OK);
-		final Intent[] call = new Intent[1];
-		Host.waitFor(() -> (call[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals("tel:5551112222", call[0].getDataString());
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:5551112222", shadowOf(app).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(SOSEventTriggerServiceBinder.getInstance().mConnection));
 	}
 
 	@Test

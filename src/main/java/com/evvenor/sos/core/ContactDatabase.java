@@ -104,8 +104,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
 					Log.v("list size", String.valueOf(contactsList.size()));
 					contactsList.add(list);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 
@@ -145,9 +145,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
 					Log.v("list size", String.valueOf(contactsList.size()));
 					contactsList.add(list);
 				} while (cursor.moveToNext());
-				cursor.close();
-
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -188,8 +187,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
 					Log.i("list size", String.valueOf(list.size()));
 					list.add(obj);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -344,6 +343,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
 	 * This method is used to remove all the contacts from the database.
 	 */
 	public void clearDataBase() {
+		opendatabase();
 		db.delete("contact_info", null, null);
+		closedatabase();
 	}
 }

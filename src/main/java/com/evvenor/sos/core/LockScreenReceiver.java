@@ -31,6 +31,10 @@ public class LockScreenReceiver {
 	}
 
 	public void registBroadcastReceiver() {
+		// A receiver registered by an earlier call is replaced, not kept beside the new one.
+		if (mPowerKeyReceiver != null) {
+			context.unregisterReceiver(mPowerKeyReceiver);
+		}
 		final IntentFilter theFilter = new IntentFilter();
 		/** System Defined Broadcast */
 		theFilter.addAction(Intent.ACTION_SCREEN_ON);

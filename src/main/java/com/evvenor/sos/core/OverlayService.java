@@ -130,8 +130,8 @@ public class OverlayService extends AbsOverlayService {
                         cancel();
                         long currentTime = System.currentTimeMillis();
                         if (AppUtills.isEventCanBeStarted(getApplicationContext(), currentTime)) {
-                			// Marks the event as started by this touch's hold, so its release and
-                			// onDestroy leave the timer alone; the next touch-down clears it.
+                			// Marks the event as started by this touch's hold, so its release leaves
+                			// the timer alone; the next touch-down clears it.
                 			isEventStartedByTimer = true;
                 			SOSEventTriggerServiceBinder.getInstance().startSOSTriggerService(getApplicationContext(),false);
                 			// TimerTask runs on the timer's own thread, so the view change is
@@ -249,7 +249,7 @@ public class OverlayService extends AbsOverlayService {
 
     @Override
     public void onDestroy() {
-    	if(timer!=null && isEventStartedByTimer==false ){
+    	if(timer!=null){
 			timer.cancel();
 			timer = null;
 			Log.i("OverlayService", "event cancel");

@@ -219,9 +219,12 @@ public class PlaceService {
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(listener!=null)
+				listener.onUrlContentReceiveFailed(e, url);
+				return;
 			}
-			// The listener is called on the background thread. After an exception it still gets
-			// onUrlContentReceived, with whatever was read, possibly nothing.
+			// The listener is called on the background thread, with onUrlContentReceived only once
+			// the whole content has been read.
 			if(listener!=null)
 			listener.onUrlContentReceived(downloadedContent.toString(), url);
 		}

@@ -86,14 +86,14 @@ public class SOSService extends Service {
             boolean consumed = true;
 
             if(event.getAction() == MotionEvent.ACTION_MOVE) {
-                float dx = oldPointerX - event.getX();
-                float dy = oldPointerY - event.getY();
+                float dx = oldPointerX - event.getRawX();
+                float dy = oldPointerY - event.getRawY();
 
                 int minDist = 4;
                 // Ignores movement of 4 px or less since the last stored point, so a tap does not
                 // nudge the button.
                 if(Math.abs(dx) > minDist || Math.abs(dy) > minDist) {
-                    updateButtionLocation(event.getX(), event.getY());
+                    updateButtionLocation(-dx, -dy);
                 }
             } else if(event.getAction() == MotionEvent.ACTION_DOWN) {
                 pointerDownTime = System.currentTimeMillis();
@@ -108,9 +108,9 @@ public class SOSService extends Service {
             }
 
             // Only events that reach here update the last point. A long-press release returns
-            // before this.
-            oldPointerX = event.getX();
-            oldPointerY = event.getY();
+            // before this. Screen coordinates are kept, as the view itself moves with the finger.
+            oldPointerX = event.getRawX();
+            oldPointerY = event.getRawY();
 
             consumed = super.onTouchEvent(event);
             return consumed;
@@ -118,8 +118,8 @@ public class SOSService extends Service {
     }
 
     /**
-     * Adds view-relative touch coordinates to the window position. Example: x=200 and a touch at
-     * 30 gives 230.
+     * Moves the window by the finger's movement since the last point. Example: x=200 and a move
+     * of 30 to the right gives 230.
      */
     public void updateButtionLocation(float x, float y) {
         windowParams.x += x;

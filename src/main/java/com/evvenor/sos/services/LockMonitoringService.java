@@ -16,6 +16,7 @@ import com.evvenor.sos.SosSharedPreferences;
 public class LockMonitoringService extends Service {
 
 	private final IBinder mBinder = new LocalBinder();
+	private LockScreenOnReceiver mLockUScreenOnReceiver;
 	
 	@Override
 	public void onCreate() {
@@ -29,9 +30,11 @@ public class LockMonitoringService extends Service {
 		theFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		theFilter.addAction(Intent.ACTION_USER_PRESENT);
 
-		LockScreenOnReceiver mLockUScreenOnReceiver = new LockScreenOnReceiver();
-		
-		registerReceiver(mLockUScreenOnReceiver, theFilter);
+		// Registered once per service instance; a later start keeps that receiver.
+		if (mLockUScreenOnReceiver == null) {
+			mLockUScreenOnReceiver = new LockScreenOnReceiver();
+			registerReceiver(mLockUScreenOnReceiver, theFilter);
+		}
 		
 		// The default return value asks the system to recreate the service after it is killed.
 		return super.onStartCommand(intent, flags, startId);
@@ -40,6 +43,9 @@ public class LockMonitoringService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mLockUScreenOnReceiver != null) {
+			unregisterReceiver(mLockUScreenOnReceiver);
+		}
 		
 		// restart monitoring whenever the service is destroyed
 		LockMonitoringServiceBinder.getInstance().startLockMonitorService(this.getApplicationContext());

@@ -58,6 +58,15 @@ public class SOSEventTriggerService extends Service {
     public IBinder onBind(Intent intent) {
         return mBinder;
     }
+
+    @Override
+    public void onDestroy() {
+        // Ends the polling timer's thread with the service.
+        if (smsTimeOut != null) {
+            smsTimeOut.cancel();
+        }
+        super.onDestroy();
+    }
   
     
     public class LocalBinder extends Binder {
@@ -138,20 +147,22 @@ public class SOSEventTriggerService extends Service {
 						count++;
 						if(sosEvent.getSmsSentCount() == mSMSsToBeSent){
 							// cancel() is the enclosing TimerTask's; it ends the polling before
-							// the wait, so no later check calls again. stopSelf then ends the
-							// service.
+							// the wait, and checks already queued on h are dropped, so no later
+							// check calls again. The binder then unbinds and ends the service.
 							cancel();
+							h.removeCallbacksAndMessages(null);
 							try {
 								Thread.sleep(5000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 							AppUtills.makeCall(getApplicationContext());
-							stopSelf();
+							SOSEventTriggerServiceBinder.getInstance().stopSOSTriggerService(getApplicationContext());
 						} else if(count == mSMSsToBeSent*2){
 							AppUtills.makeCall(getApplicationContext());
 							cancel();
-							stopSelf();
+							h.removeCallbacksAndMessages(null);
+							SOSEventTriggerServiceBinder.getInstance().stopSOSTriggerService(getApplicationContext());
 						}
 					}
 				});

@@ -67,8 +67,15 @@ public class SOSEventTriggerServiceBinder {
 		}
 	}
 	
+	/**
+	 * Unbinds first, so the binding made at the start does not keep the stopped service alive.
+	 */
 	public void stopSOSTriggerService(Context mContext)
 	{
+		if(mService != null){
+			this.mContext.unbindService(mConnection);
+			mService = null;
+		}
 		mContext.stopService(new Intent(mContext, SOSEventTriggerService.class));
 	}
 	
@@ -110,6 +117,8 @@ public class SOSEventTriggerServiceBinder {
 
 		if (soundEnabled) {
 			AppUtills.setFullVolume(context);
+			// The previous trigger's player is released before a new one is made.
+			stopSound();
 			mp = MediaPlayer.create(context, R.raw.siren);
 			mp.start();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -131,12 +140,13 @@ public class SOSEventTriggerServiceBinder {
 	}
 	
 	/**
-	 * Pauses and drops the player, so later calls do nothing.
+	 * Pauses, releases and drops the player, so later calls do nothing.
 	 */
 	public void stopSound() {
 		try {
 			if (mp != null) {
 				mp.pause();
+				mp.release();
 				mp = null;
 			}
 		} catch (Exception e) {
