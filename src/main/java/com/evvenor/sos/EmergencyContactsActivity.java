@@ -273,11 +273,11 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 		SosSharedPreferences preferences = SosSharedPreferences.getInstance(getApplicationContext());
 		SharedPreferences pref = preferences.getpreferences();
 		// restore loaded values to check boxes 
-		boolean police_check = pref.getBoolean("police_ph_no_check", false);
+		boolean police_check = pref.getBoolean(SosSharedPreferences.POLICE_PH_NO_CHECK, false);
 		isProgrameticCheck=true;
 		mpolice.setChecked(police_check);
 		isProgrameticCheck=false;
-		boolean fire_check = pref.getBoolean("fire_ph_no_check", false);
+		boolean fire_check = pref.getBoolean(SosSharedPreferences.FIRE_PH_NO_CHECK, false);
 		isProgrameticCheck=true;
 		mfire.setChecked(fire_check);
 		isProgrameticCheck=false;
@@ -305,7 +305,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 		
 		// The footer icons keep their on/off state as a Boolean tag. saveCheckedState and the
 		// toggle listener unbox that tag, so it must be set here first.
-		boolean soundEnabled = preferences.getpreferences().getBoolean("sound_enabled", true);
+		boolean soundEnabled = preferences.getpreferences().getBoolean(SosSharedPreferences.SOUND_ENABLED, true);
 		if(soundEnabled){
 			msound.setBackgroundResource(R.drawable.on);
 			msound.setTag(true);
@@ -313,7 +313,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 			msound.setBackgroundResource(R.drawable.off);
 			msound.setTag(false);
 		}
-		boolean iconEnabled = preferences.getpreferences().getBoolean("lock_icon", true);
+		boolean iconEnabled = preferences.getpreferences().getBoolean(SosSharedPreferences.ICON_ENABLED, true);
 		if(iconEnabled){
 			mSosIcon.setBackgroundResource(R.drawable.on);
 			mSosIcon.setTag(true);
@@ -1112,18 +1112,18 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 	 */
 	private void saveCheckedState(){
 		SosSharedPreferences preferences = SosSharedPreferences.getInstance(getApplicationContext());
-		preferences.putdata("police_ph_no_check", mpolice.isChecked());
-		preferences.putdata("fire_ph_no_check", mfire.isChecked());
+		preferences.putdata(SosSharedPreferences.POLICE_PH_NO_CHECK, mpolice.isChecked());
+		preferences.putdata(SosSharedPreferences.FIRE_PH_NO_CHECK, mfire.isChecked());
 		if((Boolean)msound.getTag()){
-			preferences.putdata("sound_enabled", true);
+			preferences.putdata(SosSharedPreferences.SOUND_ENABLED, true);
 		}else{
-			preferences.putdata("sound_enabled", false);
+			preferences.putdata(SosSharedPreferences.SOUND_ENABLED, false);
 		}
 		if((Boolean)mSosIcon.getTag()){
-			preferences.putdata("lock_icon", true);
+			preferences.putdata(SosSharedPreferences.ICON_ENABLED, true);
 			LockMonitoringServiceBinder.getInstance().setLockScreenIconEnabled(true);
 		}else{
-			preferences.putdata("lock_icon", false);
+			preferences.putdata(SosSharedPreferences.ICON_ENABLED, false);
 			LockMonitoringServiceBinder.getInstance().setLockScreenIconEnabled(false);
 		}
 	}

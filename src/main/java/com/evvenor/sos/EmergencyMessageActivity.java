@@ -185,7 +185,7 @@ public class EmergencyMessageActivity extends BaseActivity implements
     private void savedata() {
         SosSharedPreferences sharedPreferences = SosSharedPreferences
                 .getInstance(getApplicationContext());
-        sharedPreferences.putdata("emergency_msg",
+        sharedPreferences.putdata(SosSharedPreferences.EMERGENCY_MSG,
                 AppUtills.getTrimmedString(mmessage));
     }
 
@@ -196,8 +196,8 @@ public class EmergencyMessageActivity extends BaseActivity implements
         SosSharedPreferences sharedPreferences = SosSharedPreferences
                 .getInstance(getApplicationContext());
         SharedPreferences pref = sharedPreferences.getpreferences();
-        if (pref.contains("emergency_msg")) {
-            mmessage.setText(pref.getString("emergency_msg", ""));
+        if (pref.contains(SosSharedPreferences.EMERGENCY_MSG)) {
+            mmessage.setText(pref.getString(SosSharedPreferences.EMERGENCY_MSG, ""));
         } else {
             mmessage.setText(getApplicationContext().getString(R.string.message_text).toString());
         }

@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,V
 				public void onClick(DialogInterface dialog, int id) {
 					// The lastActivity key is cleared before finishing, but only on a confirmed
 					// exit.
-					SosSharedPreferences.getInstance(getActivity().getApplicationContext()).removeKey("lastActivity");
+					SosSharedPreferences.getInstance(getActivity().getApplicationContext()).removeKey(SosSharedPreferences.LAST_ACTIVITY);
 					getActivity().finish();
 				}
 			}).setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {

@@ -65,7 +65,7 @@ public class HospitalDetailsActivity extends BaseActivity implements AdapterView
 						try{
 							// CALL dials at once, unlike DIAL, and needs the CALL_PHONE
 							// permission. Failures are only logged.
-							Intent callintent = new Intent("android.intent.action.CALL");
+							Intent callintent = new Intent(Intent.ACTION_CALL);
 
 							callintent.setData(Uri.parse("tel:"+ hospitalInfo.getPhone()));
 							callintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

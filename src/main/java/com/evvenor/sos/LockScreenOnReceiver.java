@@ -23,7 +23,7 @@ public class LockScreenOnReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("Test", "Action = " + intent.getAction());
 		final SosSharedPreferences sosSharedPrefInstance = SosSharedPreferences.getInstance(context);
-		final boolean lockScreenIcon = sosSharedPrefInstance.getpreferences().getBoolean("lock_icon", true);
+		final boolean lockScreenIcon = sosSharedPrefInstance.getpreferences().getBoolean(SosSharedPreferences.ICON_ENABLED, true);
 		// Any running overlay is stopped first for every action. Screen-on then starts a fresh one
 		// and screen-off leaves none.
 		if(isServiceRunning(context,getOverlayServiceClass().getName())){
@@ -40,7 +40,7 @@ public class LockScreenOnReceiver extends BroadcastReceiver {
 					.getSystemService(Context.KEYGUARD_SERVICE);
 			// Below API 16 inKeyguardRestrictedInputMode is used, since isKeyguardLocked is only
 			// available from API 16.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				if (myKM.inKeyguardRestrictedInputMode()&& lockScreenIcon) {
 					context.startService(new Intent(context,getOverlayServiceClass()));
 				}
@@ -62,7 +62,7 @@ public class LockScreenOnReceiver extends BroadcastReceiver {
 		Class<?> className;
 		// Below API 14 OverlayService2x is used. Start, stop and the running check all go through
 		// this method, so they always name the same class.
-		if( Build.VERSION.SDK_INT < 14 ){
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 			Log.v("Test","Creating OverlayService2x");
 			className = OverlayService2x.class;
 		} else {

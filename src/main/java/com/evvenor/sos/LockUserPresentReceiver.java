@@ -38,7 +38,7 @@ public class LockUserPresentReceiver extends BroadcastReceiver {
 	 */
 	private Class<?> getOverlayServiceClass() {
 		Class<?> ovrlayService;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Log.v("LockScreenReceiver", "Creating OverlayService2x");
 			ovrlayService = OverlayService2x.class;
 		}

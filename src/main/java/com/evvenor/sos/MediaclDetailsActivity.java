@@ -2,6 +2,7 @@ package com.evvenor.sos;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -358,9 +359,9 @@ public class MediaclDetailsActivity extends BaseActivity implements View.OnClick
 		// Focused fields get black text and unfocused ones white. Only EditTexts register this
 		// listener, so the cast holds.
 		if(hasFocus){
-			((EditText)v).setTextColor(0xff000000);
+			((EditText)v).setTextColor(Color.BLACK);
 		}else{
-			((EditText)v).setTextColor(0xffffffff);
+			((EditText)v).setTextColor(Color.WHITE);
 		}
 	}
 }

@@ -193,19 +193,19 @@ public class PersonalDetailsActivity extends BaseActivity implements
                 .getInstance(getApplicationContext());
         SharedPreferences pref = preferences
                 .getpreferences();
-        mfirstname.setText(pref.getString("first_name", ""));
-        mlastname.setText(pref.getString("last_name", ""));
-        mdob.setText(pref.getString("dob", ""));
-        mage.setText(pref.getString("age", ""));
-        String temp = pref.getString("gender", "");
+        mfirstname.setText(pref.getString(SosSharedPreferences.FIRST_NAME, ""));
+        mlastname.setText(pref.getString(SosSharedPreferences.LAST_NAME, ""));
+        mdob.setText(pref.getString(SosSharedPreferences.DOB, ""));
+        mage.setText(pref.getString(SosSharedPreferences.AGE, ""));
+        String temp = pref.getString(SosSharedPreferences.GENDER, "");
         // Only exact "Male" or "Female" select an item; any other stored value leaves the spinner
         // at its default.
         if (temp.equals(MALE))
             mgender.setSelection(0);
         else if (temp.equals(FEMALE))
             mgender.setSelection(1);
-        mphoneno.setText(pref.getString("phone_no", ""));
-        String emailid  = pref.getString("email", "");
+        mphoneno.setText(pref.getString(SosSharedPreferences.PHONE_NO, ""));
+        String emailid  = pref.getString(SosSharedPreferences.EMAIL, "");
         memail.setText(emailid);
         if(emailid.contains("@"))
         	emailid = emailid.substring(0, emailid.indexOf("@"));
@@ -496,7 +496,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 			super.onPostExecute(result);
     		// Runs whether or not sending succeeded, because both send exceptions are caught in
     		// doInBackground, so later saves skip the mail after one attempt.
-    		SosSharedPreferences.getInstance(getApplicationContext()).putdata("send_analytic_mail", false);
+    		SosSharedPreferences.getInstance(getApplicationContext()).putdata(SosSharedPreferences.SEND_ANALYTIC_MAIL, false);
 		}
     }
 
@@ -523,15 +523,15 @@ public class PersonalDetailsActivity extends BaseActivity implements
         mUserDetailsbuilder.append("Gmail ID : ").append(email).append("\n");
        
 
-        preferences.putdata("first_name", firstname);
-        preferences.putdata("last_name",lastname);
-        preferences.putdata("dob", dob);
-        preferences.putdata("age", age);
-        preferences.putdata("gender", gender);
-        preferences.putdata("phone_no", phone);
+        preferences.putdata(SosSharedPreferences.FIRST_NAME, firstname);
+        preferences.putdata(SosSharedPreferences.LAST_NAME,lastname);
+        preferences.putdata(SosSharedPreferences.DOB, dob);
+        preferences.putdata(SosSharedPreferences.AGE, age);
+        preferences.putdata(SosSharedPreferences.GENDER, gender);
+        preferences.putdata(SosSharedPreferences.PHONE_NO, phone);
         if(isValidGmailId)
         {
-	        preferences.putdata("email", email);
+	        preferences.putdata(SosSharedPreferences.EMAIL, email);
 	        // Strips the domain to get the password key, matching loadSavedData; an address
 	        // without "@" is used whole as the key.
 	        if(email.contains("@"))
@@ -544,7 +544,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 	        editor.commit();
         }
         else{
-        	preferences.putdata("email", "");
+        	preferences.putdata(SosSharedPreferences.EMAIL, "");
 	        SharedPreferences.Editor editor = preferences
 	                .getpreferences().edit();
 	        editor.putString(email, "");
@@ -634,7 +634,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
             showGmailAlert("Gmail ID not entered. " + getString(R.string.alert_no_email));
 
         }
-        else if(memail.getText().toString().contains("@") && (!memail.getText().toString().endsWith("@gmail.com"))){
+        else if(memail.getText().toString().contains("@") && (!memail.getText().toString().endsWith(GMAIL_COM))){
             memail.requestFocus();
             showGmailAlert("Please enter valid Gmail ID. " + getString(R.string.alert_no_email));
 
@@ -692,7 +692,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
         savedata();
         // The flag defaults to true, so the summary mail goes out on the first save and stops once
         // the mail task has cleared it.
-        if (SosSharedPreferences.getInstance(getApplicationContext()).getpreferences().getBoolean("send_analytic_mail",true)) {
+        if (SosSharedPreferences.getInstance(getApplicationContext()).getpreferences().getBoolean(SosSharedPreferences.SEND_ANALYTIC_MAIL,true)) {
             sendMail();
         }
         mfirstname.clearFocus();
@@ -759,10 +759,10 @@ public class PersonalDetailsActivity extends BaseActivity implements
 			@Override
 			protected Boolean doInBackground(Boolean... params) {
 				
-				if(memail.getText().toString().endsWith("@gmail.com"))
+				if(memail.getText().toString().endsWith(GMAIL_COM))
 			       return (new MailSender().isValidCredentials(memail.getText().toString(),AppUtills.getTrimmedString(mPassword),"gmail.com"));	
 				else
-					return (new MailSender().isValidCredentials(memail.getText().toString()+"@gmail.com", AppUtills.getTrimmedString(mPassword),"gmail.com"));
+					return (new MailSender().isValidCredentials(memail.getText().toString()+GMAIL_COM, AppUtills.getTrimmedString(mPassword),"gmail.com"));
 					
 			}
 			

@@ -148,7 +148,7 @@ public abstract class AbsOverlayService extends Service {
 	public static final class Factory {
 		public static Class<?> overlayServiceClass() {
 			Class<?> overlayService = null;
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Log.v("LockScreenReceiver", "Creating OverlayService2x");
 				overlayService = OverlayService2x.class;
 			} else {

@@ -49,8 +49,8 @@ public class LockScreenReceiver {
 				Log.v("action", strAction);
 				SosSharedPreferences preferences = SosSharedPreferences.getInstance(context);
 				// A missing "lock_icon" key counts as enabled.
-				boolean isLockIcon = preferences.getpreferences().getBoolean("lock_icon", true);
-				Log.v("SOS", "sos_lock_icon contains key - " + preferences.getpreferences().contains("lock_icon"));
+				boolean isLockIcon = preferences.getpreferences().getBoolean(SosSharedPreferences.ICON_ENABLED, true);
+				Log.v("SOS", "sos_lock_icon contains key - " + preferences.getpreferences().contains(SosSharedPreferences.ICON_ENABLED));
 				Log.v("SOS", "sos_lock_icon get data - " + isLockIcon);
 				// Any running overlay is stopped on every broadcast, so a screen-on always starts
 				// a fresh instance.
@@ -62,7 +62,7 @@ public class LockScreenReceiver {
 							.getSystemService(Context.KEYGUARD_SERVICE);
 					// isKeyguardLocked exists only from API 16, so older releases use
 					// inKeyguardRestrictedInputMode.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						if(mKeyguardManager.inKeyguardRestrictedInputMode()) {
 							if(isLockIcon) {
 								context.startService(new Intent(context, getOverlayServiceClass()));
@@ -90,7 +90,7 @@ public class LockScreenReceiver {
 	private Class<?> getOverlayServiceClass() {
 		// The chosen class must be the same one checked by isServiceRunning and passed to start
 		// and stop. Otherwise a running overlay would never be found or stopped.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Log.v("LockScreenReceiver", "Creating OverlayService2x");
 			return OverlayService2x.class;
 		} else {

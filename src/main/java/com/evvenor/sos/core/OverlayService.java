@@ -154,7 +154,7 @@ public class OverlayService extends AbsOverlayService {
                 timer.cancel();
                 timer = null;
             }
-            timer = new Timer("SosEventTimer");
+            timer = new Timer(getString(R.string.sos_event_timer));
             timer.schedule(task, SECOND, SECOND);
             long currentTime = System.currentTimeMillis();
             if (firstTouchTime == 0) {

@@ -3,6 +3,7 @@ package com.evvenor.sos.core;
 import android.content.Context;
 import android.util.Log;
 
+import com.beldara.sos.savior.R;
 import com.evvenor.sos.AppUtills;
 
 import java.io.BufferedReader;
@@ -131,7 +132,7 @@ public class PlaceService {
             pr.setHospitalName(result.getString("name"));
             // Uses this fallback text as the phone when the result has no
             // international_phone_number.
-            String number = getJsonValue(result, "international_phone_number", "No phone number found", String.class);
+            String number = getJsonValue(result, "international_phone_number", context.getString(R.string.no_ph_no_found), String.class);
             pr.setPhone(number);
             Log.v("name", result.getString("name"));
         } catch (JSONException ex) {

@@ -147,17 +147,17 @@ public class SosEvent {
 		SosSharedPreferences sharedPreferences=SosSharedPreferences.getInstance(context);
 		SharedPreferences preferences=sharedPreferences.getpreferences();
 		//set blood group
-		medicalInfo.setBlood_group((preferences.getString("blood_grp","")));
+		medicalInfo.setBlood_group((preferences.getString(SosSharedPreferences.BLOOD_GRP,"")));
 		Log.v("blood group",""+(preferences.getString("blood_group","")));
 		//set allergies
-		medicalInfo.setAllergies(preferences.getString("allergies",""));
+		medicalInfo.setAllergies(preferences.getString(SosSharedPreferences.ALLERGIES,""));
 		//set BP
-		String bp=preferences.getString("bp","").toString();
+		String bp=preferences.getString(SosSharedPreferences.BP,"").toString();
 		medicalInfo.setBp(bp);
 		//set Diabetic info
-		medicalInfo.setDiabetic_info((preferences.getString("diabetic", "")));
+		medicalInfo.setDiabetic_info((preferences.getString(SosSharedPreferences.DIABETIC, "")));
 		//set Other medical info
-		medicalInfo.setOthers_medical_info(preferences.getString("other_medical_info",""));
+		medicalInfo.setOthers_medical_info(preferences.getString(SosSharedPreferences.OTHER_MEDICAL_INFO,""));
 		return medicalInfo;
 	}
 
@@ -172,8 +172,8 @@ public class SosEvent {
         String msg;
         // A missing message gives an empty string, so the SMS and email start with a blank message
         // line.
-        if(preferences.contains("emergency_msg")) {
-            msg = preferences.getString("emergency_msg", "");
+        if(preferences.contains(SosSharedPreferences.EMERGENCY_MSG)) {
+            msg = preferences.getString(SosSharedPreferences.EMERGENCY_MSG, "");
         } else {
             msg = new String("");
         }
@@ -185,20 +185,20 @@ public class SosEvent {
 		SosSharedPreferences sosSharedPreferences = SosSharedPreferences.getInstance(context);
 		SharedPreferences preferences=sosSharedPreferences.getpreferences();
 		// Only keys that are present are set. Fields without a key keep PersonalInfo's defaults.
-		if(preferences.contains("first_name"))
-		personalInfo.setFirstname(preferences.getString("first_name",""));
-		if(preferences.contains("last_name"))
-		personalInfo.setLastname(preferences.getString("last_name",""));
-		if(preferences.contains("dob"))
-		personalInfo.setDob(preferences.getString("dob",""));
-		if(preferences.contains("age"))
-		personalInfo.setAge(Integer.parseInt(preferences.getString("age","")));
-		if(preferences.contains("gender"))
-		personalInfo.setGender(preferences.getString("gender", ""));
-		if(preferences.contains("phone_no"))
-		personalInfo.setPhnumber(preferences.getString("phone_no", "-"));
-		if(preferences.contains("email"))
-		personalInfo.setEmail(preferences.getString("email", "-"));
+		if(preferences.contains(SosSharedPreferences.FIRST_NAME))
+		personalInfo.setFirstname(preferences.getString(SosSharedPreferences.FIRST_NAME,""));
+		if(preferences.contains(SosSharedPreferences.LAST_NAME))
+		personalInfo.setLastname(preferences.getString(SosSharedPreferences.LAST_NAME,""));
+		if(preferences.contains(SosSharedPreferences.DOB))
+		personalInfo.setDob(preferences.getString(SosSharedPreferences.DOB,""));
+		if(preferences.contains(SosSharedPreferences.AGE))
+		personalInfo.setAge(Integer.parseInt(preferences.getString(SosSharedPreferences.AGE,"")));
+		if(preferences.contains(SosSharedPreferences.GENDER))
+		personalInfo.setGender(preferences.getString(SosSharedPreferences.GENDER, ""));
+		if(preferences.contains(SosSharedPreferences.PHONE_NO))
+		personalInfo.setPhnumber(preferences.getString(SosSharedPreferences.PHONE_NO, "-"));
+		if(preferences.contains(SosSharedPreferences.EMAIL))
+		personalInfo.setEmail(preferences.getString(SosSharedPreferences.EMAIL, "-"));
 		return personalInfo;
 	}
 }

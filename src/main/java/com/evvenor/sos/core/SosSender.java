@@ -189,7 +189,7 @@ public class SosSender {
 			msgBody = baos.toString();
 			
 			SosSharedPreferences sharedPref = SosSharedPreferences.getInstance(context);
-			String emailID = sharedPref.getpreferences().getString("email", "");
+			String emailID = sharedPref.getpreferences().getString(SosSharedPreferences.EMAIL, "");
 			
 			if(emailID.contains("@"))
 				emailID = emailID.substring(0, emailID.indexOf("@"));

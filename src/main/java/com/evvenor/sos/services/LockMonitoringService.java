@@ -67,7 +67,7 @@ public class LockMonitoringService extends Service {
 	
 	public void setLockScreenIconEnabled(boolean mEnabled){
 		SosSharedPreferences sosSharedPreferences = SosSharedPreferences.getInstance(getApplicationContext());
-		sosSharedPreferences.putdata("lock_icon", mEnabled);
+		sosSharedPreferences.putdata(SosSharedPreferences.ICON_ENABLED, mEnabled);
 	}
 	
 }

@@ -113,7 +113,7 @@ public class SOSEventTriggerServiceBinder {
 	 */
 	private void playSound(final Context context) {
 		final SosSharedPreferences sosSharedPreferences = SosSharedPreferences.getInstance(context);
-		boolean soundEnabled = sosSharedPreferences.getpreferences().getBoolean("sound_enabled", true);
+		boolean soundEnabled = sosSharedPreferences.getpreferences().getBoolean(SosSharedPreferences.SOUND_ENABLED, true);
 
 		if (soundEnabled) {
 			AppUtills.setFullVolume(context);
