@@ -369,7 +369,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 		case R.id.contact_layout:
 			// Slot tags are the strings "0" to "4" set in initviews, parsed back to the slot
 			// index.
-			int selectedContactPosition = Integer.parseInt(((RelativeLayout)v).getTag().toString());
+			int selectedContactPosition = Integer.parseInt(v.getTag().toString());
 			if(!isGroupExpandable(selectedContactPosition)){
 				String message = String.format(getString(R.string.please_fill_contact_1d), getOnlyContactsSize(mcontactsMap)+1);
 				showAlert(message);
@@ -536,9 +536,8 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 	 * another collapses it first.
 	 */
 	private void expandContactGroup(LinearLayout contact_group_layout) {
-		LinearLayout group_layout = contact_group_layout;
-		RelativeLayout contact_feilds_layout = (RelativeLayout) group_layout.findViewById(R.id.contact_relative);
-		RelativeLayout contact_layout = (RelativeLayout) group_layout.findViewById(R.id.contact_layout);
+		RelativeLayout contact_feilds_layout = (RelativeLayout) contact_group_layout.findViewById(R.id.contact_relative);
+		RelativeLayout contact_layout = (RelativeLayout) contact_group_layout.findViewById(R.id.contact_layout);
 		mgroupContactName = (TextView) contact_layout.findViewById(R.id.group_text);
 		mgroupContactIcon = (ImageView) contact_layout.findViewById(R.id.group_plus_icon);
 		if (contact_feilds_layout.getVisibility() != View.VISIBLE) {
@@ -905,7 +904,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 	            final String customLabel = cursor.getString(cursor.getColumnIndex(Phone.LABEL));
 	            final CharSequence phoneType = Phone.getTypeLabel(getResources(), type, customLabel);
 				// Whitespace is stripped so the stored number has no spaces.
-				number = cursor.getString(numberindex).toString().replaceAll("\\s","");
+				number = cursor.getString(numberindex).replaceAll("\\s","");
 				// Each entry is shown as "Label[value]". The value is later cut out between the
 				// first '[' and the first ']'. Example: "Mobile[5551234]" yields "5551234".
 				phoneNumbers.add(phoneType.toString()+"["+number+"]");
@@ -972,7 +971,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 
 	private void showContactMulipleDetails(final List<String> details, final EditText editText) {
 		ArrayAdapter<String> adapter =new ArrayAdapter<String>(getApplicationContext(), R.layout.action_item,details);
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.multiple_details_found_);
 		builder.setAdapter(adapter,new DialogInterface.OnClickListener(){
 			@Override
@@ -987,13 +986,13 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 				}
 			}
 		});
-		android.app.AlertDialog alertDialog = builder.create();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 	
 	@Override
     protected String getScreenIdentity() {
-	    return new String(SCREEN3);
+	    return SCREEN3;
     }
 	
 	@Override
@@ -1095,7 +1094,7 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 	 */
 	protected void removeFieldsData(int position){
 		final LinearLayout group_layout = (LinearLayout) mGroup.get(position);
-		TextView contactHeader = (TextView)((RelativeLayout)group_layout.findViewById(R.id.contact_layout)).findViewById(R.id.group_text);
+		TextView contactHeader = (TextView) group_layout.findViewById(R.id.contact_layout).findViewById(R.id.group_text);
 		String contactHeaderString = String.format(getString(R.string.contact_1d), position+1);
 		contactHeader.setText(contactHeaderString);
 		((EditText) group_layout.findViewById(R.id.sos_contact_name_edit_text)).setText("");

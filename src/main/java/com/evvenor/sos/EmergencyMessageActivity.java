@@ -199,13 +199,13 @@ public class EmergencyMessageActivity extends BaseActivity implements
         if (pref.contains(SosSharedPreferences.EMERGENCY_MSG)) {
             mmessage.setText(pref.getString(SosSharedPreferences.EMERGENCY_MSG, ""));
         } else {
-            mmessage.setText(getApplicationContext().getString(R.string.message_text).toString());
+            mmessage.setText(getApplicationContext().getString(R.string.message_text));
         }
     }
 
     @Override
     protected String getScreenIdentity() {
-        return new String(SCREEN4);
+        return SCREEN4;
     }
 
     @Override

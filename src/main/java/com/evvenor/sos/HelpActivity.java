@@ -6,7 +6,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.beldara.sos.savior.R;
@@ -103,7 +102,7 @@ public class HelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sos_help);
-		((Button) this.findViewById(R.id.sos_hospital_details_btn))
+		findViewById(R.id.sos_hospital_details_btn)
 				.setOnClickListener(mOnClickListener);
 		((TextView) findViewById(R.id.need_help))
 				.setTypeface(Typeface.createFromAsset(getAssets(),

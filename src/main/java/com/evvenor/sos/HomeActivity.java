@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,V
 	
 	@Override
 	protected String getScreenIdentity() {
-		return new String(HOME);
+		return HOME;
 	}
 	@Override
 	public void onBackPressed() {

@@ -297,7 +297,7 @@ public class MediaclDetailsActivity extends BaseActivity implements View.OnClick
 			 if (mblood_group != null && mblood_group.getSelectedItemPosition() == 0) {
 			  ToastUtil.getInstance().makeText(this,getString(R.string.please_select_blood_group));
 			 }else if(mbp_count != null && !AppUtills.getTrimmedString(mbp_count).equals("") && !InputValidation.isvalidBP(AppUtills.getTrimmedString(mbp_count))){
-			  String message= String.format(getString(R.string.invalid_1s),	(String)getString(R.string.bp_count));
+			  String message= String.format(getString(R.string.invalid_1s),	getString(R.string.bp_count));
 			  ToastUtil.getInstance().makeText(this,  message);   
 			 } else {
 			  validate=true;
@@ -321,7 +321,7 @@ public class MediaclDetailsActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected String getScreenIdentity() {
-		return new String(SCREEN2);
+		return SCREEN2;
 	}
 
 	@Override

@@ -513,7 +513,6 @@ public class PersonalDetailsActivity extends BaseActivity implements
         String phone = mphoneno.getText().toString().trim();
         String email = memail.getText().toString();
         String password = AppUtills.getTrimmedString(mPassword);
-        AppUtills.getTrimmedString(mConfirmPassword);
         mUserDetailsbuilder.append("First name : ").append(firstname).append("\n");
         mUserDetailsbuilder.append("Last name : ").append(lastname).append("\n");
         mUserDetailsbuilder.append("Date of birth : ").append(dob).append("\n");
@@ -722,7 +721,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 
     @Override
     protected String getScreenIdentity() {
-        return new String("Screen1");
+        return "Screen1";
     }
 
     @Override
@@ -774,7 +773,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 				}
 				// A true result saves with the credentials; a false one blanks nothing yet and
 				// waits for the user to correct the fields or choose "Ignore" in the alert.
-				if(result == true){
+				if(result){
 					PersonalDetailsActivity.this.isValidGmailId = true;
 					saveDetails();
 				}

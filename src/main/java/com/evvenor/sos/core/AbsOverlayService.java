@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
@@ -76,7 +75,7 @@ public abstract class AbsOverlayService extends Service {
 	private void removeOverlay() {
 		if (mView != null) {
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm.removeView((View) mView);
+			wm.removeView(mView);
 			mView = null;
 		}
 	}

@@ -101,7 +101,6 @@ public class OverlayService extends AbsOverlayService {
 
     @Override
     protected boolean onSosViewTouchEvent(MotionEvent motionEvent) {
-    	int action = motionEvent.getAction();
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
         	isActionStillDown = true;
         	countVibrate = 0;
@@ -223,7 +222,6 @@ public class OverlayService extends AbsOverlayService {
             }
             overlayMoving(motionEvent.getX(), motionEvent.getY());
         }
-        action = motionEvent.getAction();
         return true;
     }
 

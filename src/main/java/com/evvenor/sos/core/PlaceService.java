@@ -169,7 +169,7 @@ public class PlaceService {
         String  urlString = ACTION+latitudeSting+","+longitudeSting + RADIUS +
                 typesParam+keyParam;
 
-	        return urlString.toString();
+	        return urlString;
 	    }
 	
 	/**

@@ -147,15 +147,15 @@ public class SosEvent {
 		SosSharedPreferences sharedPreferences=SosSharedPreferences.getInstance(context);
 		SharedPreferences preferences=sharedPreferences.getpreferences();
 		//set blood group
-		medicalInfo.setBlood_group((preferences.getString(SosSharedPreferences.BLOOD_GRP,"")));
+		medicalInfo.setBlood_group(preferences.getString(SosSharedPreferences.BLOOD_GRP,""));
 		Log.v("blood group",""+(preferences.getString("blood_group","")));
 		//set allergies
 		medicalInfo.setAllergies(preferences.getString(SosSharedPreferences.ALLERGIES,""));
 		//set BP
-		String bp=preferences.getString(SosSharedPreferences.BP,"").toString();
+		String bp=preferences.getString(SosSharedPreferences.BP,"");
 		medicalInfo.setBp(bp);
 		//set Diabetic info
-		medicalInfo.setDiabetic_info((preferences.getString(SosSharedPreferences.DIABETIC, "")));
+		medicalInfo.setDiabetic_info(preferences.getString(SosSharedPreferences.DIABETIC, ""));
 		//set Other medical info
 		medicalInfo.setOthers_medical_info(preferences.getString(SosSharedPreferences.OTHER_MEDICAL_INFO,""));
 		return medicalInfo;
@@ -175,7 +175,7 @@ public class SosEvent {
         if(preferences.contains(SosSharedPreferences.EMERGENCY_MSG)) {
             msg = preferences.getString(SosSharedPreferences.EMERGENCY_MSG, "");
         } else {
-            msg = new String("");
+            msg = "";
         }
         return msg;
     }

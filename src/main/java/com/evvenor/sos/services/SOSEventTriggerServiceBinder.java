@@ -229,7 +229,6 @@ public class SOSEventTriggerServiceBinder {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			result.intValue();
 		}
 	}
 }
