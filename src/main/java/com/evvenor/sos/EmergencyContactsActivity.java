@@ -90,8 +90,8 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 	private TextView mgroupContactName;
 	private ContactDatabase mcontactDatabase;
 	private ImageView mgroupContactIcon;
-	private RelativeLayout mTempLayout;
-	private ImageView mtmp_btn;
+	private RelativeLayout mExpandedLayout;
+	private ImageView mExpandedIcon;
 	private ArrayList<View> mGroup = new ArrayList<View>();
 	private ArrayList<ContactInfo> mOnlyContacts;
 	private ArrayList<LinearLayout> linearLayouts = new ArrayList<LinearLayout>();
@@ -532,8 +532,8 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 	}
 
 	/**
-	 * Only one slot is open at a time. mTempLayout and mtmp_btn remember the open one, so opening
-	 * another collapses it first.
+	 * Only one slot is open at a time. mExpandedLayout and mExpandedIcon remember the open one, so
+	 * opening another collapses it first.
 	 */
 	private void expandContactGroup(LinearLayout contact_group_layout) {
 		RelativeLayout contact_feilds_layout = (RelativeLayout) contact_group_layout.findViewById(R.id.contact_relative);
@@ -541,19 +541,19 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 		mgroupContactName = (TextView) contact_layout.findViewById(R.id.group_text);
 		mgroupContactIcon = (ImageView) contact_layout.findViewById(R.id.group_plus_icon);
 		if (contact_feilds_layout.getVisibility() != View.VISIBLE) {
-			if (mTempLayout != null) {
-				if (mtmp_btn != null) {
-					mtmp_btn.setImageResource(R.drawable.add);
-					mTempLayout.setVisibility(View.GONE);
+			if (mExpandedLayout != null) {
+				if (mExpandedIcon != null) {
+					mExpandedIcon.setImageResource(R.drawable.add);
+					mExpandedLayout.setVisibility(View.GONE);
 				}
 			}
 			contact_feilds_layout.setVisibility(View.VISIBLE);
-			mTempLayout = contact_feilds_layout;
-			mtmp_btn = mgroupContactIcon;
-			mtmp_btn.setImageResource(R.drawable.minus);
+			mExpandedLayout = contact_feilds_layout;
+			mExpandedIcon = mgroupContactIcon;
+			mExpandedIcon.setImageResource(R.drawable.minus);
 		} else {
 			contact_feilds_layout.setVisibility(View.GONE);
-			mtmp_btn.setImageResource(R.drawable.add);
+			mExpandedIcon.setImageResource(R.drawable.add);
 		}
 	}
 	
@@ -1206,10 +1206,10 @@ public class EmergencyContactsActivity extends BaseActivity implements OnClickLi
 		
 		private final OnItemSelectedListener mOnItemSelectedListener = new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		};
 

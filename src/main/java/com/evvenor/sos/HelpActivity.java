@@ -26,7 +26,7 @@ import java.util.List;
 public class HelpActivity extends BaseActivity {
 
 	private GpsClient mGpsClient;
-	private HospitalLocater hl;
+	private HospitalLocater mHospitalLocater;
 
 	private final View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
@@ -154,12 +154,12 @@ public class HelpActivity extends BaseActivity {
 
 	private void fetchHospitals(Location location) {
 		// The old locater's listener is removed so only the newest fetch reports back.
-		if (hl != null) {
-			hl.removeListener();
-			hl = null;
+		if (mHospitalLocater != null) {
+			mHospitalLocater.removeListener();
+			mHospitalLocater = null;
 		}
-		hl = new HospitalLocater();
-		hl.fetchHospitals(getApplicationContext(), location,
+		mHospitalLocater = new HospitalLocater();
+		mHospitalLocater.fetchHospitals(getApplicationContext(), location,
 				mHospitalLocationListener);
 	}
 
@@ -179,8 +179,8 @@ public class HelpActivity extends BaseActivity {
 		if (mGpsClient != null) {
 			mGpsClient.removeListener();
 		}
-		if (hl != null) {
-			hl.removeListener();
+		if (mHospitalLocater != null) {
+			mHospitalLocater.removeListener();
 		}
 	}
 }

@@ -37,16 +37,16 @@ public class LockUserPresentReceiver extends BroadcastReceiver {
 	 * running check and the stop call both use this method, so they always name the same class.
 	 */
 	private Class<?> getOverlayServiceClass() {
-		Class<?> ovrlayService;
+		Class<?> overlayService;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Log.v("LockScreenReceiver", "Creating OverlayService2x");
-			ovrlayService = OverlayService2x.class;
+			overlayService = OverlayService2x.class;
 		}
 		else {
 			Log.v("LockScreenReceiver", "Creating OverlayService4x");
-			ovrlayService = OverlayService.class;
+			overlayService = OverlayService.class;
 		}
-		return ovrlayService;
+		return overlayService;
 	}
 
 	/**
@@ -56,8 +56,8 @@ public class LockUserPresentReceiver extends BroadcastReceiver {
 	private boolean isServiceRunning(Context context, String className) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		boolean serviceRunning = false;
-		List<ActivityManager.RunningServiceInfo> l = manager.getRunningServices(Integer.MAX_VALUE);
-		Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
+		List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
+		Iterator<ActivityManager.RunningServiceInfo> i = runningServices.iterator();
 
 		while (i.hasNext()) {
 			ActivityManager.RunningServiceInfo runningServiceInfo = i.next();

@@ -460,11 +460,11 @@ public class PersonalDetailsActivity extends BaseActivity implements
     	// With no network nothing is queued and the flag stays set, so the mail is tried again on
     	// the next save.
     	if (AppUtills.isNetworkAvailable(getApplicationContext())) {
-        new MailSendindAsyTask().execute();	
+        new MailSendingAsyncTask().execute();	
     	}
 	}
 
-	private class MailSendindAsyTask extends AsyncTask<Void, Void, Void> {
+	private class MailSendingAsyncTask extends AsyncTask<Void, Void, Void> {
 
 
 		@Override

@@ -27,7 +27,7 @@ public abstract class AbsOverlayService extends Service {
 	private MediaPlayer mp = null;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

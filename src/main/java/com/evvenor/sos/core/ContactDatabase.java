@@ -68,7 +68,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
 	 */
 	public ArrayList<ContactInfo> getPoliceFireContacts() {
 		ArrayList<ContactInfo> contactsList = new ArrayList<ContactInfo>(2);
-		ContactInfo list;
+		ContactInfo contact;
 		opendatabase();
 		try {
 			String[] args = { "5", "6" };
@@ -82,27 +82,27 @@ public class ContactDatabase extends SQLiteOpenHelper {
 				Log.i("index ", String.valueOf(cursor.getString(1)));
 				do {
 					int dbId = cursor.getInt(0);
-					list = new ContactInfo(dbId);
+					contact = new ContactInfo(dbId);
 
-					list.setName(cursor.getString(1));
+					contact.setName(cursor.getString(1));
 
 					Log.v("name", cursor.getString(1));
 
-					list.setPh_number(cursor.getString(2));
+					contact.setPh_number(cursor.getString(2));
 
 					// Only primary_cnt 1 sets the call flag; any other value, including NULL read
 					// as 0, clears it.
 					if (cursor.getInt(3) == 1)
-						list.setCall(true);
+						contact.setCall(true);
 					else
-						list.setCall(false);
+						contact.setCall(false);
 
-					list.setEmail(cursor.getString(4));
-					list.setRelation(cursor.getString(5));
+					contact.setEmail(cursor.getString(4));
+					contact.setRelation(cursor.getString(5));
 
-					list.setPosition(cursor.getInt(6));
+					contact.setPosition(cursor.getInt(6));
 					Log.v("list size", String.valueOf(contactsList.size()));
-					contactsList.add(list);
+					contactsList.add(contact);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -118,7 +118,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
 	public ArrayList<ContactInfo> getOnlyContacts() {
 		ArrayList<ContactInfo> contactsList = new ArrayList<ContactInfo>(5);
-		ContactInfo list;
+		ContactInfo contact;
 		opendatabase();
 		try {
 			String[] args = { "5", "6" };
@@ -130,20 +130,20 @@ public class ContactDatabase extends SQLiteOpenHelper {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					int dbId = cursor.getInt(0);
-					list = new ContactInfo(dbId);
-					list.setName(cursor.getString(1));
+					contact = new ContactInfo(dbId);
+					contact.setName(cursor.getString(1));
 					Log.i("name", cursor.getString(1));
-					list.setPh_number(cursor.getString(2));
+					contact.setPh_number(cursor.getString(2));
 					if (cursor.getInt(3) == 1)
-						list.setCall(true);
+						contact.setCall(true);
 					else
-						list.setCall(false);
+						contact.setCall(false);
 
-					list.setEmail(cursor.getString(4));
-					list.setRelation(cursor.getString(5));
-					list.setPosition(cursor.getInt(6));
+					contact.setEmail(cursor.getString(4));
+					contact.setRelation(cursor.getString(5));
+					contact.setPosition(cursor.getInt(6));
 					Log.v("list size", String.valueOf(contactsList.size()));
-					contactsList.add(list);
+					contactsList.add(contact);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -269,7 +269,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 

@@ -29,7 +29,7 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks, 
 
 	private GpsListener gpsListener;
 
-	private CountDownTimer cdt;
+	private CountDownTimer countDownTimer;
 
 	public LocationClient mLocationClient;
 
@@ -135,7 +135,7 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks, 
 
 	// Gives up on the location fetch after 45 seconds
 	private void startTimer() {
-		cdt = new CountDownTimer(45000, 1000) {
+		countDownTimer = new CountDownTimer(45000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -147,16 +147,16 @@ public class GpsClient implements GooglePlayServicesClient.ConnectionCallbacks, 
 					gpsListener.onGpsFailed(new Exception(mContext.getString(R.string.notify_unnable_to_fetch)));
 				}
 				disconnectLocation();
-				// Setting cdt to null makes later stopTimer calls do nothing.
-				cdt = null;
+				// Setting countDownTimer to null makes later stopTimer calls do nothing.
+				countDownTimer = null;
 			}
 		};
-		cdt.start();
+		countDownTimer.start();
 	}
 
 	private void stopTimer() {
-		if (cdt != null) {
-			cdt.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 	}
 }

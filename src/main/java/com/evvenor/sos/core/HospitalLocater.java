@@ -26,7 +26,7 @@ public class HospitalLocater {
 	public void fetchHospitals(Context context, Location location, HospitalLocationListener listener) {
 		this.currentLocation = location;
 		this.locationListener = listener;
-		new HospitalInfoReceiverAyncTask(context).execute();
+		new HospitalInfoReceiverAsyncTask(context).execute();
 	}
 
 	/**
@@ -36,11 +36,11 @@ public class HospitalLocater {
 		locationListener = null;
 	}
 
-	private final class HospitalInfoReceiverAyncTask extends AsyncTask<Integer, Integer, Integer> {
+	private final class HospitalInfoReceiverAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
 		private Exception failedException;
 
-		private List<HospitalInfo> findPlaces;
+		private List<HospitalInfo> hospitals;
 
 		private Context context;
 
@@ -49,7 +49,7 @@ public class HospitalLocater {
 		 */
 		int success = 0, failed = 1;
 
-		public HospitalInfoReceiverAyncTask(Context context) {
+		public HospitalInfoReceiverAsyncTask(Context context) {
 			this.context = context;
 		}
 
@@ -67,7 +67,7 @@ public class HospitalLocater {
 					Log.v("location", "not Found");
 				}
 				Log.v("lat long ", latitude + "----" + longitude);
-				findPlaces = service.findPlaces(latitude, longitude, HOSPITAL);
+				hospitals = service.findPlaces(latitude, longitude, HOSPITAL);
 				return success;
 			} catch (Exception e) {
 				failedException = e;
@@ -81,7 +81,7 @@ public class HospitalLocater {
 			super.onPostExecute(result);
 			if (result == success) {
 				if (locationListener != null)
-					locationListener.onHospitalFetched(findPlaces);
+					locationListener.onHospitalFetched(hospitals);
 			} else {
 				if (locationListener != null)
 					locationListener.onHospitalLocationFailed(failedException);

@@ -77,13 +77,13 @@ public class PhoneContacts {
 	 * The holders and listener are kept until getActivityResult runs, so they must still be valid
 	 * when the picker returns.
 	 */
-	public void doLaunchContactPicker(EditText holder_email,EditText holder_name, EditText holder_ph_number,PhoneContactDetails phoneContactDetailslisstener) {
+	public void doLaunchContactPicker(EditText holder_email,EditText holder_name, EditText holder_ph_number,PhoneContactDetails phoneContactDetailsListener) {
 		Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
 		context.startActivityForResult(contactPickerIntent,CONTACT_PICKER_RESULT);
 		email_holder = holder_email;
 		name_holder = holder_name;
 		number_holder = holder_ph_number;
-		listener = phoneContactDetailslisstener;
+		listener = phoneContactDetailsListener;
 	}
 
 	/**

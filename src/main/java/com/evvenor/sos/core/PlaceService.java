@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class PlaceService {
 
 	private String API_KEY;
-    private ArrayList<HospitalInfo> arrayList;
+    private ArrayList<HospitalInfo> hospitalList;
     public Context context;
 
 	public PlaceService(String apikey, Context mcontext) {
@@ -47,9 +47,9 @@ public class PlaceService {
 	 * OVER_QUERY_LIMIT, a notification is shown and an empty list is returned.
 	 */
 	public List<HospitalInfo> findPlaces(double latitude, double longitude,
-			String placeSpacification) throws Exception {
+			String placeSpecification) throws Exception {
 
-		String urlString = makeUrl(latitude, longitude, placeSpacification);
+		String urlString = makeUrl(latitude, longitude, placeSpecification);
 
 		String json = getJSON(urlString);
 
@@ -57,7 +57,7 @@ public class PlaceService {
 
 		// The field is replaced on every call, so a list returned earlier is not changed by a
 		// later search.
-		arrayList = new ArrayList<>();
+		hospitalList = new ArrayList<>();
 
 		// the status is checked before the results are read
 		if(!object.getString("status").equals("OVER_QUERY_LIMIT")) {
@@ -71,7 +71,7 @@ public class PlaceService {
                     // callers must allow null entries.
                     HospitalInfo place = getHospitalDetails(((JSONObject)array.get(i)).getString("reference"));
 					Log.v("Places Services ", "" + place);
-					arrayList.add(place);
+					hospitalList.add(place);
 				} catch (Exception e) {
                     e.printStackTrace();
 				}
@@ -79,7 +79,7 @@ public class PlaceService {
 		}else {
             AppUtills.showSingleNotification(context,"Google Places over query limit");
         }
-		return arrayList;
+		return hospitalList;
 	}
 
 	private HospitalInfo getHospitalDetails(String reference) {
@@ -94,8 +94,8 @@ public class PlaceService {
         // If the details response was not JSON, object is still null here. The
         // NullPointerException is caught below and the method returns null.
         try {
-            JSONObject object2 = object.getJSONObject("result");
-            return jsonToPontoReferencia(object2);
+            JSONObject resultObject = object.getJSONObject("result");
+            return jsonToHospitalInfo(resultObject);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -117,29 +117,29 @@ public class PlaceService {
      * The (Double) casts throw ClassCastException when a coordinate is not a Double. Only
      * JSONException is caught here, so that exception reaches the caller.
      */
-    private HospitalInfo jsonToPontoReferencia(JSONObject result)  {
-        HospitalInfo pr;
+    private HospitalInfo jsonToHospitalInfo(JSONObject result)  {
+        HospitalInfo hospitalInfo;
         try {
-            pr = new HospitalInfo();
+            hospitalInfo = new HospitalInfo();
             JSONObject geom;
             geom = (JSONObject) result.get("geometry");
 
             JSONObject loc;
             loc = (JSONObject) geom.get("location");
 
-            pr.setLatitude((Double) loc.get("lat"));
-            pr.setLongitude((Double) loc.get("lng"));
-            pr.setHospitalName(result.getString("name"));
+            hospitalInfo.setLatitude((Double) loc.get("lat"));
+            hospitalInfo.setLongitude((Double) loc.get("lng"));
+            hospitalInfo.setHospitalName(result.getString("name"));
             // Uses this fallback text as the phone when the result has no
             // international_phone_number.
             String number = getJsonValue(result, "international_phone_number", context.getString(R.string.no_ph_no_found), String.class);
-            pr.setPhone(number);
+            hospitalInfo.setPhone(number);
             Log.v("name", result.getString("name"));
         } catch (JSONException ex) {
             Logger.getLogger(HospitalInfo.class.getName()).log(Level.SEVERE, null, ex);
-            pr = null;
+            hospitalInfo = null;
         }
-        return pr;
+        return hospitalInfo;
     }
 
 
@@ -158,15 +158,15 @@ public class PlaceService {
 	   * and the key are added without URL encoding.
 	   */
 	  private String makeUrl(double latitude, double longitude, String place) {
-        String latitudeSting = Double.toString(latitude);
-        String longitudeSting = Double.toString(longitude);
+        String latitudeString = Double.toString(latitude);
+        String longitudeString = Double.toString(longitude);
         String typesParam = "&types="+place;
         String keyParam ="&sensor="+true+"&key="+API_KEY;
         final String ACTION = AppUtills.getMapsApiUrl() + "/maps/api/place/search/json?location=";
         // The Places radius is in metres, so this searches within 5 km.
         final String RADIUS = "&radius=5000";
 
-        String  urlString = ACTION+latitudeSting+","+longitudeSting + RADIUS +
+        String  urlString = ACTION+latitudeString+","+longitudeString + RADIUS +
                 typesParam+keyParam;
 
 	        return urlString;

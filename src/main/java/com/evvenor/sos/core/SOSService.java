@@ -24,7 +24,7 @@ public class SOSService extends Service {
     private WindowManager.LayoutParams windowParams;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -64,8 +64,8 @@ public class SosInfo extends Information {
         }
         if (hospitalInfos != null && hospitalInfos.size() > 0) {
             os.write("\n\n*Nearest Hospitals (in 5KM range)*\n\n".getBytes());
-            for (HospitalInfo phsyInfo : hospitalInfos) {
-                phsyInfo.formatAsEmail(os);
+            for (HospitalInfo hospitalInfo : hospitalInfos) {
+                hospitalInfo.formatAsEmail(os);
             }
         }
         os.write("\n\n\n--\nContent from SOS app \n SAVIOR".getBytes());

@@ -75,10 +75,10 @@ public class SosSender {
 								new Intent(DELIVERED), 0);
 		 
 						//---when the SMS has been sent---
-						BroadcastReceiver sentBB = new BroadcastReceiver(){
+						BroadcastReceiver sentReceiver = new BroadcastReceiver(){
 		 
 							@Override
-							public void onReceive(Context arg0, Intent arg1) {
+							public void onReceive(Context receiverContext, Intent intent) {
 								// Each handled result unregisters this receiver, so it reports
 								// only once.
 								switch (getResultCode())
@@ -116,13 +116,13 @@ public class SosSender {
 		 
 						// The receiver is registered before sending, so a quick result broadcast
 						// is not missed.
-						context.registerReceiver(sentBB, new IntentFilter(SENT));
+						context.registerReceiver(sentReceiver, new IntentFilter(SENT));
 		 
 						//---when the SMS has been delivered---
-						BroadcastReceiver deliveredBB = new BroadcastReceiver(){
+						BroadcastReceiver deliveredReceiver = new BroadcastReceiver(){
 		 
 							@Override
-							public void onReceive(Context arg0, Intent arg1) {
+							public void onReceive(Context receiverContext, Intent intent) {
 								switch (getResultCode())
 								{
 									case Activity.RESULT_OK:
@@ -137,7 +137,7 @@ public class SosSender {
 							}
 						};
 		 
-						context.registerReceiver(deliveredBB, new IntentFilter(DELIVERED));
+						context.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 						
 						SmsManager smsManager = SmsManager.getDefault();
 		 
@@ -205,8 +205,8 @@ public class SosSender {
 							// Contacts with an empty email address are skipped.
 							if(contactInfo.getEmail().length()>0)
 							{
-								SendEmail sendemail_att = new SendEmail(soslistener, contactInfo);
-								sendemail_att.execute(emailID, resultPassword, msgBody, contactInfo.getEmail(), senderName);
+								SendEmail sendEmailTask = new SendEmail(soslistener, contactInfo);
+								sendEmailTask.execute(emailID, resultPassword, msgBody, contactInfo.getEmail(), senderName);
 							}
 						}
 						// This fires once every send is queued, before any of them has finished.

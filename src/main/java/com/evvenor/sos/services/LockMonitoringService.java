@@ -16,7 +16,7 @@ import com.evvenor.sos.SosSharedPreferences;
 public class LockMonitoringService extends Service {
 
 	private final IBinder mBinder = new LocalBinder();
-	private LockScreenOnReceiver mLockUScreenOnReceiver;
+	private LockScreenOnReceiver mLockScreenOnReceiver;
 	
 	@Override
 	public void onCreate() {
@@ -31,9 +31,9 @@ public class LockMonitoringService extends Service {
 		theFilter.addAction(Intent.ACTION_USER_PRESENT);
 
 		// Registered once per service instance; a later start keeps that receiver.
-		if (mLockUScreenOnReceiver == null) {
-			mLockUScreenOnReceiver = new LockScreenOnReceiver();
-			registerReceiver(mLockUScreenOnReceiver, theFilter);
+		if (mLockScreenOnReceiver == null) {
+			mLockScreenOnReceiver = new LockScreenOnReceiver();
+			registerReceiver(mLockScreenOnReceiver, theFilter);
 		}
 		
 		// The default return value asks the system to recreate the service after it is killed.
@@ -43,8 +43,8 @@ public class LockMonitoringService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mLockUScreenOnReceiver != null) {
-			unregisterReceiver(mLockUScreenOnReceiver);
+		if (mLockScreenOnReceiver != null) {
+			unregisterReceiver(mLockScreenOnReceiver);
 		}
 		
 		// restart monitoring whenever the service is destroyed
@@ -65,9 +65,9 @@ public class LockMonitoringService extends Service {
 		}
 	}
 	
-	public void setLockScreenIconEnabled(boolean mEnabled){
+	public void setLockScreenIconEnabled(boolean isEnabled){
 		SosSharedPreferences sosSharedPreferences = SosSharedPreferences.getInstance(getApplicationContext());
-		sosSharedPreferences.putdata(SosSharedPreferences.ICON_ENABLED, mEnabled);
+		sosSharedPreferences.putdata(SosSharedPreferences.ICON_ENABLED, isEnabled);
 	}
 	
 }

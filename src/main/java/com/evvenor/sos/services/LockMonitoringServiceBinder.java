@@ -28,16 +28,16 @@ public class LockMonitoringServiceBinder {
      * The service is started before it is bound, so it can outlive the binding. The context is
      * kept for doBindService.
      */
-    public void startLockMonitorService(Context mContext)
+    public void startLockMonitorService(Context context)
 	{
-    	this.mContext = mContext;
-		mContext.startService(new Intent(mContext, LockMonitoringService.class));
+    	this.mContext = context;
+		context.startService(new Intent(context, LockMonitoringService.class));
 		doBindService();
 	}
 	
-	public void stopLockMonitorService(Context mContext)
+	public void stopLockMonitorService(Context context)
 	{
-		mContext.stopService(new Intent(mContext, LockMonitoringService.class));
+		context.stopService(new Intent(context, LockMonitoringService.class));
 	}
 	
 	/** Defines callbacks for service binding, passed to bindService() */
@@ -52,7 +52,7 @@ public class LockMonitoringServiceBinder {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
 		}
 	};
@@ -63,8 +63,8 @@ public class LockMonitoringServiceBinder {
 	private void doBindService() {
 		if(mContext!=null){
 			try{
-				Intent mIntent = new Intent(mContext, LockMonitoringService.class);
-				mContext.bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE);
+				Intent intent = new Intent(mContext, LockMonitoringService.class);
+				mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 				
 			}catch(Exception e){
 				e.printStackTrace();

@@ -94,12 +94,12 @@ public class SOSEventTriggerService extends Service {
 	private void fetchHospitals(Location location) {
 		
 		setLocation(location);
-		HospitalLocater hl = new HospitalLocater();
-		hl.fetchHospitals(getApplicationContext(), location, mHospitalLocationListener);
+		HospitalLocater hospitalLocater = new HospitalLocater();
+		hospitalLocater.fetchHospitals(getApplicationContext(), location, mHospitalLocationListener);
 	}
 	
-	private void setLocation(Location mLocation) {
-		this.mLocation = mLocation;
+	private void setLocation(Location location) {
+		this.mLocation = location;
 	}
 
 
@@ -136,21 +136,22 @@ public class SOSEventTriggerService extends Service {
 	// polls every 5 seconds and places the call once all SMSs are sent or the wait times out
 	private void startSMSDelayTimer(){
 		count=0;
-		final Handler h = new Handler();
-		TimerTask tt = new TimerTask() {
+		final Handler handler = new Handler();
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				// Posted to the Handler created in startSMSDelayTimer, so the check and the call
 				// run on that handler's thread rather than the Timer thread.
-				h.post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 						count++;
 						if(sosEvent.getSmsSentCount() == mSMSsToBeSent){
 							// cancel() is the enclosing TimerTask's; it ends the polling before
-							// the wait, and checks already queued on h are dropped, so no later
-							// check calls again. The binder then unbinds and ends the service.
+							// the wait, and checks already queued on the handler are dropped, so
+							// no later check calls again. The binder then unbinds and ends the
+							// service.
 							cancel();
-							h.removeCallbacksAndMessages(null);
+							handler.removeCallbacksAndMessages(null);
 							try {
 								Thread.sleep(5000);
 							} catch (InterruptedException e) {
@@ -161,7 +162,7 @@ public class SOSEventTriggerService extends Service {
 						} else if(count == mSMSsToBeSent*2){
 							AppUtills.makeCall(getApplicationContext());
 							cancel();
-							h.removeCallbacksAndMessages(null);
+							handler.removeCallbacksAndMessages(null);
 							SOSEventTriggerServiceBinder.getInstance().stopSOSTriggerService(getApplicationContext());
 						}
 					}
@@ -170,7 +171,7 @@ public class SOSEventTriggerService extends Service {
 		};
 		smsTimeOut = new Timer();
 		// The first check runs 5 seconds after start, then every 5 seconds.
-		smsTimeOut.schedule(tt, 5000, 5000);
+		smsTimeOut.schedule(task, 5000, 5000);
 	}
 	
 	private final GpsListener mGpsListener = new GpsListener() {

@@ -44,9 +44,9 @@ public class SOSEventTriggerServiceBinder {
      * Only one trigger runs at a time. isTriggerServiceRunning blocks repeats until the next
      * setHospitalList call clears it.
      */
-    public void startSOSTriggerService(Context mContext, boolean isStartHelpActivity)
+    public void startSOSTriggerService(Context context, boolean isStartHelpActivity)
 	{
-		this.mContext = mContext;
+		this.mContext = context;
 		if(!isTriggerServiceRunning){
 			
 			// This must come before the flag is set, because setHospitalList resets the flag to
@@ -54,29 +54,29 @@ public class SOSEventTriggerServiceBinder {
 			setHospitalList(null);
 			isTriggerServiceRunning = true;
 			if(isStartHelpActivity){
-				Intent sosevent = new Intent(mContext, HelpActivity.class);
+				Intent sosevent = new Intent(context, HelpActivity.class);
 				sosevent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(sosevent);
+				context.startActivity(sosevent);
 			}
-			playSound(mContext);
-			AppUtills.saveEventTime(mContext);
-			mContext.startService(new Intent(mContext, SOSEventTriggerService.class));
+			playSound(context);
+			AppUtills.saveEventTime(context);
+			context.startService(new Intent(context, SOSEventTriggerService.class));
 			doBindService();
 		}else{
-			AppUtills.showNotification(mContext, "Previous trigger event still running. Please try after some time.");
+			AppUtills.showNotification(context, "Previous trigger event still running. Please try after some time.");
 		}
 	}
 	
 	/**
 	 * Unbinds first, so the binding made at the start does not keep the stopped service alive.
 	 */
-	public void stopSOSTriggerService(Context mContext)
+	public void stopSOSTriggerService(Context context)
 	{
 		if(mService != null){
 			this.mContext.unbindService(mConnection);
 			mService = null;
 		}
-		mContext.stopService(new Intent(mContext, SOSEventTriggerService.class));
+		context.stopService(new Intent(context, SOSEventTriggerService.class));
 	}
 	
 	/** Defines callbacks for service binding, passed to bindService() */
@@ -90,7 +90,7 @@ public class SOSEventTriggerServiceBinder {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
 		}
 	};
@@ -98,8 +98,8 @@ public class SOSEventTriggerServiceBinder {
 	private void doBindService() {
 		if(mContext!=null){
 			try{
-				Intent mIntent = new Intent(mContext, SOSEventTriggerService.class);
-				mContext.bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE);
+				Intent intent = new Intent(mContext, SOSEventTriggerService.class);
+				mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -189,16 +189,16 @@ public class SOSEventTriggerServiceBinder {
 	 * Log lines collect in memory until sendLogsMail runs. The number prefix at each call site
 	 * tells which step failed.
 	 */
-	StringBuffer sb = new StringBuffer();
+	StringBuffer logs = new StringBuffer();
 	public void recordLog(String log){
-		sb.append("\n"+log);
+		logs.append("\n"+log);
 	}
 	
 	public void sendLogsMail(){
 		// An empty buffer sends nothing. The buffer is replaced right after the send is queued.
-		if(sb.length()>0){
-			new SendEmail(sb.toString()).execute();
-			sb = new StringBuffer();
+		if(logs.length()>0){
+			new SendEmail(logs.toString()).execute();
+			logs = new StringBuffer();
 		}
 	}
 	
@@ -209,16 +209,16 @@ public class SOSEventTriggerServiceBinder {
 		int SUCCESS = 1;
 		int ERROR = 0;
 		
-		String sb = "";
+		String logs = "";
 		
-		public SendEmail(String sb){
-			this.sb = sb;
+		public SendEmail(String logs){
+			this.logs = logs;
 		}
 		@Override
 		protected Integer doInBackground(String... params) {
 			try{
 				MailSender sender = new MailSender();
-				sender.sendMail("sos-logs","YOUR_MAIL_PASSWORD", "gmail.com", "Logs Tracking", sb, "sos-logs@mail.example", "SOS Logs Tracking");
+				sender.sendMail("sos-logs","YOUR_MAIL_PASSWORD", "gmail.com", "Logs Tracking", logs, "sos-logs@mail.example", "SOS Logs Tracking");
 			}
 			catch(Exception e){
 				e.printStackTrace();
