@@ -36,16 +36,16 @@ public class LockScreenOnReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) || intent.getAction() == Intent.ACTION_SCREEN_ON) {
 			Log.i("Test", "Intent.ACTION_SCREEN_ON");
 
-			KeyguardManager myKM = (KeyguardManager) context
+			KeyguardManager keyguardManager = (KeyguardManager) context
 					.getSystemService(Context.KEYGUARD_SERVICE);
 			// Below API 16 inKeyguardRestrictedInputMode is used, since isKeyguardLocked is only
 			// available from API 16.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				if (myKM.inKeyguardRestrictedInputMode()&& lockScreenIcon) {
+				if (keyguardManager.inKeyguardRestrictedInputMode()&& lockScreenIcon) {
 					context.startService(new Intent(context,getOverlayServiceClass()));
 				}
 			} else {
-				if (myKM.isKeyguardLocked()&& lockScreenIcon) {
+				if (keyguardManager.isKeyguardLocked()&& lockScreenIcon) {
 					context.startService(new Intent(context,getOverlayServiceClass()));
 				} 
 			}

@@ -197,12 +197,12 @@ public class PersonalDetailsActivity extends BaseActivity implements
         mlastname.setText(pref.getString(SosSharedPreferences.LAST_NAME, ""));
         mdob.setText(pref.getString(SosSharedPreferences.DOB, ""));
         mage.setText(pref.getString(SosSharedPreferences.AGE, ""));
-        String temp = pref.getString(SosSharedPreferences.GENDER, "");
+        String gender = pref.getString(SosSharedPreferences.GENDER, "");
         // Only exact "Male" or "Female" select an item; any other stored value leaves the spinner
         // at its default.
-        if (temp.equals(MALE))
+        if (gender.equals(MALE))
             mgender.setSelection(0);
-        else if (temp.equals(FEMALE))
+        else if (gender.equals(FEMALE))
             mgender.setSelection(1);
         mphoneno.setText(pref.getString(SosSharedPreferences.PHONE_NO, ""));
         String emailid  = pref.getString(SosSharedPreferences.EMAIL, "");
